@@ -1,0 +1,216 @@
+package com.sysavan.gemorolib.activities;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+
+import com.flurry.android.FlurryAgent;
+import com.sysavan.gemorolib.R;
+import com.sysavan.gemorolib.activities.base.SysavanBaseActivity;
+import com.sysavan.gemorolib.flurry.FlurryConfig;
+import com.sysavan.gemorolib.flurry.FlurryException;
+import com.google.android.maps.MapActivity;
+
+import roboguice.util.Ln;
+
+/**
+ * Map-based base activity that adds Flurry session tracking and one shared "please wait" progress
+ * dialog. Subclasses supply the screen name.
+ */
+public abstract class SysavanMapActivity extends MapActivity implements SysavanBaseActivity {
+
+	/**
+	 * Flurry key
+	 */
+	private String flurryKey				= null;
+	
+	/**
+	 * Screen name
+	 */
+	private String screenName				= "";
+	
+	/**
+	 * Is debuggable flag
+	 */
+	private boolean isDebuggable			= false;
+	
+	/**
+	 * Application is screen visible flag
+	 */
+	private boolean isVisible				= false;
+	
+	/**
+	 * Progress dialog
+	 */
+	private ProgressDialog progressDialog	= null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// Set is debuggable flag
+		isDebuggable = 	(0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
+		
+		// Get flurry key
+		try {
+			// The key is read once per instance. A failure is logged at error level and leaves the
+			// key null, which disables all Flurry calls for this activity.
+			flurryKey = getFlurryKey();
+		} 
+		catch (FlurryException exception) {
+			Ln.e(exception);
+		}
+	}
+	
+	@Override 
+	public void onStart() {
+		super.onStart();
+		
+		// Check is release env and flurry key exist
+		if (isDebuggable || flurryKey == null || flurryKey.length() <= 0) {
+			// Skipped in debuggable builds or without a key. onStop repeats this test, so start
+			// and end calls always match.
+			return;
+		}
+				
+		// Log start session
+		FlurryAgent.onStartSession(this, flurryKey);
+		FlurryAgent.onPageView();
+		
+		// Get screen name
+		screenName = getScreenName();
+		
+		// Log flurry event
+		if (screenName != null && screenName.length() > 0) {
+			Ln.d("Log event [%s]", screenName);
+			// Timed event. The name is kept in screenName so that onStop closes the same event.
+			FlurryAgent.logEvent(screenName, true);
+		}
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		
+		// Check is release env and flurry key exist
+		if (isDebuggable || flurryKey == null || flurryKey.length() <= 0) {
+			return;
+		}
+		
+		// Log flurry timed event
+		if (screenName != null && screenName.length() > 0) {
+			// Closed before onEndSession, the reverse of the start order.
+			FlurryAgent.endTimedEvent(screenName);
+		}
+		
+		// Log stop session
+		FlurryAgent.onEndSession(this);
+	}
+	
+	@Override
+	protected void onPause() {
+		// Cleared before super. Dialog requests are honoured only between onResume and onPause.
+		isVisible = false;
+		super.onPause();
+	}
+	
+	@Override
+	protected void onResume() {
+		isVisible = true;
+		super.onResume();
+	}
+	
+	/*
+	 *	Please wait dialog
+	 */
+	
+	@Override
+	public void showPleaseWaitDialog() {
+		// The no-argument form shows a dialog the user cannot cancel.
+		showPleaseWaitDialog(false);
+	}
+	
+	@Override
+	public void showPleaseWaitDialog(boolean canceable) {
+		// Close old progress dialog
+		if (progressDialog != null && progressDialog.isShowing()) {
+			// The old dialog is dismissed regardless of visibility, before the reference may be
+			// replaced.
+			progressDialog.dismiss();
+		}
+		
+		// Show progress dialog
+		if (isVisible == true) {
+			// Indeterminate, with no title and no cancel listener. When not visible nothing is
+			// shown, and the field keeps the old dialog.
+			progressDialog = ProgressDialog.show(this, 
+												 null, 
+												 getResources().getString(R.string.pleaseWaitDialogTitle), 
+												 true, 
+												 canceable,
+												 null);
+		}
+	}
+	
+	@Override
+	public void showPleaseWaitDialog(int theme) {
+		showPleaseWaitDialog(theme, true);
+	}
+	
+	@Override
+	public void showPleaseWaitDialog(int theme, boolean canceable) {
+		// Close old progress dialog
+		if (isVisible == true && progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		
+		// Show progress dialog
+		if (isVisible == true) {
+			progressDialog = ProgressDialog.show(this, 
+												 null, 
+												 getResources().getString(R.string.pleaseWaitDialogTitle), 
+												 true, 
+												 canceable,
+												 null);
+		}
+	}
+	
+	@Override
+	public void dismissPleaseWaitDialog() {
+		// Does nothing if no dialog exists or it is already closed.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+	}
+	
+	@Override
+	public void updatePleaseWaitDialogMessage(String newMessage) {
+		// Has no effect until a dialog has been created.
+		if (progressDialog != null) {
+			progressDialog.setMessage(newMessage);
+		}
+	}
+	
+	@Override
+	public void updatePleaseWaitDialogMessage(int newMessageId) {
+		if (progressDialog != null) {
+			progressDialog.setMessage(getResources().getString(newMessageId));
+		}
+	}
+	
+	/*
+	 * Abstract/Overriden methods
+	 */
+	
+	@Override
+	public abstract String getScreenName();
+	@Override
+	public String getFlurryKey() throws FlurryException {
+		return FlurryConfig.getKey(this);
+	}
+	@Override
+	public Context getContext() {
+		return this;
+	}
+}

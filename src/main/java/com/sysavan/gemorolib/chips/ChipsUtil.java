@@ -1,0 +1,17 @@
+package com.sysavan.gemorolib.chips;
+
+import android.os.Build;
+
+/**
+ * Utility methods for Chips
+ */
+public class ChipsUtil {
+
+	/**
+	 * Whether contact chips are supported
+	 */
+	public static boolean supportsChipsUi() {
+		// Returns false on every release below API level 14.
+		return Build.VERSION.SDK_INT >= 14; // Ice Cream Sandwich
+	}
+}

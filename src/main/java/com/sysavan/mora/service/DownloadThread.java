@@ -1,0 +1,100 @@
+package com.sysavan.mora.service;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Process;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.sysavan.mora.xml.ProductListXMLHandler;
+
+import java.net.URL;
+import java.net.UnknownHostException;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+public class DownloadThread extends Thread {
+
+	private Context mContext;
+	private String mProductListURL;
+	private boolean mForceStart;
+
+	public static final String LAST_DOWNLOADED = "LAST_DOWNLOADED";
+
+	public static boolean MUST_STOP = false;
+	public static boolean DONE = false;
+
+	public DownloadThread(Context ctx, boolean forceStart) {
+		mContext = ctx;
+		mForceStart = forceStart;
+	}
+
+	public void setUrl(String productUrl) {
+		mProductListURL = productUrl;
+	}
+    
+	@Override
+	public void run() {
+		
+		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+		
+		SharedPreferences aSharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
+		
+		long aTime = aSharedPref.getLong(LAST_DOWNLOADED, 0);
+		long aCurrentTime = System.currentTimeMillis();
+		
+		if(mForceStart || aCurrentTime-aTime > 1000*60*60*24*7) { 
+			downloadProducts();
+
+			SharedPreferences.Editor aEd = aSharedPref.edit();
+			aEd.putLong(LAST_DOWNLOADED, aCurrentTime);
+			aEd.commit();
+		}
+
+		DONE = true;
+	}
+
+	private void downloadProducts() {
+
+		boolean error = false;
+		try {
+			URL productFeedUrl = new URL(mProductListURL);
+
+			SAXParserFactory spf = SAXParserFactory.newInstance();
+			SAXParser sp = spf.newSAXParser();
+			XMLReader xr = sp.getXMLReader();
+			// Do not resolve external entities from the downloaded feed
+			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		
+			ProductListXMLHandler searchListHandler = new ProductListXMLHandler(mContext);
+			xr.setContentHandler(searchListHandler);
+			InputSource aInputSource = new InputSource(productFeedUrl
+					.openStream());
+
+			xr.parse(aInputSource);
+		} catch (SAXException ex) {
+			Log.d("DOWNLOAD_THREAD", "Error:", ex);
+			error = true;
+		} catch (UnknownHostException ex) {
+			Log.d("DOWNLOAD_THREAD", "Error:", ex);
+			error = true;
+		} catch (Exception ex) {
+			Log.d("DOWNLOAD_THREAD", "Error:", ex);
+			error = true;
+		} 
+
+		if (error) {
+			SharedPreferences aSharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
+			SharedPreferences.Editor editor = aSharedPref.edit();
+			editor.putBoolean("DONE_WITH_ERRORS", true);
+			editor.commit();
+		}
+	}
+
+}
