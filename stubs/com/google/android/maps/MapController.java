@@ -1,0 +1,50 @@
+// Stand-in for the Google Maps v1 add-on's com.google.android.maps.MapController (not served by any registry):
+// moves and zooms its MapView (at once, without animation).
+package com.google.android.maps;
+
+public class MapController {
+	private final MapView mapView;
+
+	MapController(MapView mapView) {
+		this.mapView = mapView;
+	}
+
+	public void setCenter(GeoPoint point) {
+		mapView.moveTo(point, mapView.getZoomLevel());
+	}
+
+	public void animateTo(GeoPoint point) {
+		setCenter(point);
+	}
+
+	/** Returns the zoom level now set, kept within 1..MapView.MAX_ZOOM. */
+	public int setZoom(int zoomLevel) {
+		mapView.moveTo(mapView.getMapCenter(), zoomLevel);
+		return mapView.getZoomLevel();
+	}
+
+	public boolean zoomIn() {
+		int old = mapView.getZoomLevel();
+		return setZoom(old + 1) != old;
+	}
+
+	public boolean zoomOut() {
+		int old = mapView.getZoomLevel();
+		return setZoom(old - 1) != old;
+	}
+
+	/** Picks the closest zoom at which the spans fit in the view; the centre stays. */
+	public void zoomToSpan(int latSpanE6, int lonSpanE6) {
+		int width = mapView.getWidth();
+		int height = mapView.getHeight();
+		if (width <= 0 || height <= 0) {
+			return;
+		}
+		int zoom = MapView.MAX_ZOOM;
+		while (zoom > 1 && (Math.abs(latSpanE6) * MapView.pixelsPerMicroDegree(zoom) > height
+				|| Math.abs(lonSpanE6) * MapView.pixelsPerMicroDegree(zoom) > width)) {
+			zoom--;
+		}
+		setZoom(zoom);
+	}
+}
