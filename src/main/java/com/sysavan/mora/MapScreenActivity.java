@@ -184,7 +184,7 @@ public class MapScreenActivity extends MapActivity
 		if(mIsDetails)
 		{
 			mIsDetails = false;
-			getCurrentFocus().clearFocus();
+			if (getCurrentFocus() != null) getCurrentFocus().clearFocus(); // nothing has focus in touch mode
 			populateMapView();
 		} 
 		else 

@@ -84,6 +84,7 @@ public class OrderScreenActivity extends Activity implements
 			ed.remove("KEY_IS_FROM_FAVORITE");
 			ed.commit();
 
+			mIsSecondScreen = true;
 			populateSecondScreen();
 		} else {
 			populateFirstScreen();

@@ -559,6 +559,7 @@ public class DbAdapter {
     public void getFromFavorite(long id) {
 
 		ContentValues values = new ContentValues();
+		long lastId = 0;
 		mDb.delete(ORDER_TABLE, null, null);
 
 		Cursor crsOrder = null;
@@ -596,8 +597,11 @@ public class DbAdapter {
         			values.put(KEY_ImageURL, p.ImageURL);
         			values.put(KEY_Type, p.Type);
         			values.put(KEY_Quantity, p.Quantity);
-        			values.put(KEY_SauceProductId, p.SauceProductId);
-        			mDb.insert(ORDER_TABLE, null, values);
+        			// A sauce row follows the row it belongs to, whose _id is new in the order.
+        			values.put(KEY_SauceProductId, p.SauceProductId == null ? null : String.valueOf(lastId));
+        			long newId = mDb.insert(ORDER_TABLE, null, values);
+        			if (p.SauceProductId == null)
+        				lastId = newId;
 
 					crsOrder.moveToNext();
 				}
@@ -721,8 +725,8 @@ public class DbAdapter {
     
     /**
      * Compares against the lowest of the top five scores. Ties do not qualify. Example: with 90,
-     * 80, 70, 60 and 50 stored, 51 returns true and 50 returns false. With an empty table, lastP
-     * stays 0, so any positive score qualifies.
+     * 80, 70, 60 and 50 stored, 51 returns true and 50 returns false. With fewer than five stored,
+     * lastP stays 0, so any positive score qualifies.
      */
     public boolean isInTop5(int points) {
     	Cursor crs = null;
@@ -731,7 +735,7 @@ public class DbAdapter {
             crs = mDb.query(HIGHSCORES_TABLE, 
     				new String[] {KEY_Points}, 
     				null, null, null, null, KEY_Points + " desc", "5");
-            if (crs != null && crs.getCount() > 0) {
+            if (crs != null && crs.getCount() == 5) {
             	crs.moveToLast();
             	lastP = crs.getInt(0);
             }
@@ -801,6 +805,21 @@ public class DbAdapter {
     			" ORDER BY RANDOM();";
     	
     	crs = mDb.rawQuery(sql, null);
+        crs.moveToFirst();
+        
+        return crs;
+    }
+    
+    /**
+     * Rows for GameCursorAdapter: game _id, ProductId, image data (Products stores none) and ImageURL.
+     */
+    public Cursor getGameImages(Cursor crs) {
+    	if ( crs != null ){
+        	crs.close();
+        }
+    	crs = mDb.rawQuery("select " + GAME_TABLE + "." + KEY_ID + ", " + GAME_TABLE + "." + KEY_ProductId + ", null, " +
+    			KEY_ImageURL + " from " + GAME_TABLE + " inner join " + PRODUCTS_TABLE + " on " +
+    			GAME_TABLE + "." + KEY_ProductId + " = " + PRODUCTS_TABLE + "." + KEY_ProductId, null);
         crs.moveToFirst();
         
         return crs;
