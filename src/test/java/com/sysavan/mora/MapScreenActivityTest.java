@@ -30,6 +30,7 @@ import com.sysavan.mora.xml.LocationListXMLHandler;
 
 import java.io.StringReader;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -62,7 +63,7 @@ public class MapScreenActivityTest
 	/** Lets the outlet download finish and the map lay out. */
 	private static void settle(MapScreenActivity map)
 	{
-		for (int i = 0; i < 100; i++, SystemClock.sleep(100))
+		for (int i = 0; i < 100; i++, LockSupport.parkNanos(100000000L))
 		{
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			if (map.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE)
@@ -151,7 +152,7 @@ public class MapScreenActivityTest
 		new SearchRecentSuggestions(map, MapSearchRecentSuggestionsProvider.AUTHORITY, MapSearchRecentSuggestionsProvider.MODE)
 				.saveRecentQuery("Amsterdam", null);
 		Cursor c = null;
-		for (int i = 0; i < 50 && (c == null || c.getCount() == 0); i++, SystemClock.sleep(100)) // saved on a thread
+		for (int i = 0; i < 50 && (c == null || c.getCount() == 0); i++, LockSupport.parkNanos(100000000L)) // saved on a thread
 			c = map.getContentResolver().query(Uri.parse("content://" + MapSearchRecentSuggestionsProvider.AUTHORITY + "/search_suggest_query"),
 					null, null, new String[] { "Amst" }, null);
 		assertTrue(c.moveToFirst());
