@@ -62,7 +62,8 @@ public class SelectLanguageActivity extends Activity
 		if (isLanguageSet())
 		{
 			// finish() does not end onCreate. The buttons below are still wired even when this
-			// branch runs.
+			// branch runs. The stored locale is applied again, without a forced download.
+			changeConfiguration(false);
 			ComponentName c = startService(i);
 			if (c == null)
 			{
@@ -89,7 +90,7 @@ public class SelectLanguageActivity extends Activity
 				ed.commit();
 
 				// Change default configuration.
-				changeConfiguration();
+				changeConfiguration(true);
 
 				Intent i = new Intent(getBaseContext(), HomeScreenActivity.class);
 
@@ -110,7 +111,7 @@ public class SelectLanguageActivity extends Activity
 				ed.commit();
 
 				// Change default configuration.
-				changeConfiguration();
+				changeConfiguration(true);
 
 				Intent i = new Intent(getBaseContext(), HomeScreenActivity.class);
 
@@ -131,7 +132,7 @@ public class SelectLanguageActivity extends Activity
 				ed.commit();
 
 				// Change default configuration.
-				changeConfiguration();
+				changeConfiguration(true);
 
 				Intent i = new Intent(getBaseContext(), HomeScreenActivity.class);
 				startActivity(i);
@@ -199,7 +200,7 @@ public class SelectLanguageActivity extends Activity
 		FlurryAgent.onEndSession(this);
 	}
 
-	private void changeConfiguration()
+	private void changeConfiguration(boolean aChoice)
 	{
 		// Get current configuration.
 		Configuration config = getBaseContext().getResources().getConfiguration();
@@ -217,6 +218,8 @@ public class SelectLanguageActivity extends Activity
 			getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 		}
 
+		if (!aChoice)
+			return;
 		// Create intent to start the service which will download the basics images and products.
 		Intent i = new Intent(getBaseContext(), SyncService.class);
 		// Choosing a language always forces a fresh download, whatever the app version.

@@ -89,12 +89,11 @@ public class DownloadThread extends Thread {
 			error = true;
 		} 
 
-		if (error) {
-			SharedPreferences aSharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
-			SharedPreferences.Editor editor = aSharedPref.edit();
-			editor.putBoolean("DONE_WITH_ERRORS", true);
-			editor.commit();
-		}
+		// Written on success too, so a retried download clears the flag SyncService reads.
+		SharedPreferences aSharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
+		SharedPreferences.Editor editor = aSharedPref.edit();
+		editor.putBoolean("DONE_WITH_ERRORS", error);
+		editor.commit();
 	}
 
 }

@@ -52,7 +52,7 @@ public class SyncService extends Service {
 		
 		boolean aForceStart = aIntent.getBooleanExtra(FORCE_START_DOWNLOAD, false);
 		if (!aForceStart) {
-			aForceStart = aIntent.getBooleanExtra(DONE_WITH_ERRORS, false);
+			aForceStart = mSharedPref.getBoolean(DONE_WITH_ERRORS, false);
 		}
 		StartThread aStartThread = new StartThread(aForceStart);
 		aStartThread.start();
@@ -72,7 +72,7 @@ public class SyncService extends Service {
 		
 		boolean aForceStart = aIntent.getBooleanExtra(FORCE_START_DOWNLOAD, false);
 		if (!aForceStart) {
-			aForceStart = aIntent.getBooleanExtra(DONE_WITH_ERRORS, false);
+			aForceStart = mSharedPref.getBoolean(DONE_WITH_ERRORS, false);
 		}
 		StartThread aStartThread = new StartThread(aForceStart);
 		aStartThread.start();
