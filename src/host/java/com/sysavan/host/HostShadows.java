@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.ResourcesManager;
 import android.app.TabActivity;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.util.DisplayMetrics;
 import android.widget.TabHost;
 
 import java.io.File;
@@ -25,10 +29,14 @@ import java.util.Locale;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The host's shadows (added to every test by HostRunner) and the phone's set-up. */
 public class HostShadows {
@@ -67,6 +75,23 @@ public class HostShadows {
 		}
 	}
 
+	/**
+	 * On the phones the app was written for, one Resources served all of an app's screens, so a configuration
+	 * (a locale) set on it reached the screens opened later, the tabs' activities too.
+	 */
+	@Implements(Resources.class)
+	public static class HostResources extends ShadowResources {
+		@RealObject
+		Resources real;
+
+		@Implementation
+		protected void updateConfiguration(Configuration c, DisplayMetrics m) {
+			Shadow.directlyOn(real, Resources.class, "updateConfiguration", ClassParameter.from(Configuration.class, c),
+					ClassParameter.from(DisplayMetrics.class, m));
+			ResourcesManager.getInstance().applyConfigurationToResources(c, null);
+		}
+	}
+
 	/** Geocodes place names from the stand-in's data/places.txt. */
 	@Implements(Geocoder.class)
 	public static class HostGeocoder {
@@ -100,8 +125,9 @@ public class HostShadows {
 
 	/** Called in the sandbox before each test: the phone's location is on, with a GPS fix at the first place. */
 	public static void phone() throws IOException {
+		// The manifest's install-time permissions (INTERNET, network state) and the location the user allowed.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
 		ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE));
 		Address a = places(null, 1).get(0);
