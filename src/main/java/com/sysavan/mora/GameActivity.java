@@ -18,12 +18,14 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.sysavan.mora.adapters.DbAdapter;
+import com.sysavan.mora.adapters.GameCursorAdapter;
 import com.sysavan.mora.service.DownloadThread;
 
 import java.util.ArrayList;
@@ -59,6 +61,7 @@ public class GameActivity extends Activity {
     private int mPoints;
 	
     private Cursor 		mCrs;
+    private Cursor 		mCrsImages;
     private DbAdapter 	mDbAdapter;
     
     private Handler 	mHandler;
@@ -271,8 +274,6 @@ public class GameActivity extends Activity {
 		mBtnPause.setText(R.string.btnPause);
 		mBtnPause.setTag(R.id.btnPause, 0);
 		
-		mDbAdapter.createGame();
-		
 		mGameItems.clear();
 		// Positions are shuffled only here, so later levels of the same game reuse this order.
 		Collections.shuffle(mItemPositions, new Random(System.currentTimeMillis()));
@@ -338,6 +339,13 @@ public class GameActivity extends Activity {
 				}
 			}
 			
+			// The game's products under the tiles, each from its stored image or downloaded from its URL.
+			if (result) {
+				mCrsImages = mDbAdapter.getGameImages(mCrsImages);
+				((GridView) findViewById(R.id.gridViewGameProducts)).setAdapter(new GameCursorAdapter(GameActivity.this,
+						mDbAdapter, R.layout.product_grid_item, mCrsImages, new String[] {}, new int[] {}));
+			}
+			
 			// dismissDialog throws if this dialog was never shown, and that exception is ignored.
 			try { dismissDialog(DIALOG_PROGRESS_DOWNLOAD); } catch (Exception e) {}
 			startGame();
@@ -368,7 +376,8 @@ public class GameActivity extends Activity {
     	Bitmap bmp;
     	
     	int i=0;
-    	if (mDbAdapter != null) {
+    	// A new game picks its products once the sync is done; none to pick gives false.
+    	if (mDbAdapter != null && (mLevel > 1 || mDbAdapter.createGame())) {
 			mCrs = mDbAdapter.getGameProducts(mCrs);
 			String path = Environment.getExternalStorageDirectory().toString();
 			// Each row takes two of the 16 shuffled positions, so this expects at most eight rows.
