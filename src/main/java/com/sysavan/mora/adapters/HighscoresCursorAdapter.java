@@ -2,9 +2,7 @@ package com.sysavan.mora.adapters;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
@@ -16,19 +14,9 @@ import com.sysavan.mora.R;
  */
 public class HighscoresCursorAdapter extends SimpleCursorAdapter
 {
-	private int	mLayout;
-
 	public HighscoresCursorAdapter(Context context, int layout, Cursor cursor, String[] from, int[] to)
 	{
 		super(context, layout, cursor, from, to);
-		mLayout = layout;
-	}
-
-	@Override
-	public View newView(Context context, Cursor cursor, ViewGroup parent)
-	{
-		LayoutInflater inflater = LayoutInflater.from(context);
-		return inflater.inflate(mLayout, parent, false);
 	}
 
 	@Override
