@@ -236,7 +236,10 @@ public class Start {
 		s.code = code;
 		if (t != null)
 			last().c.pause();
-		s.c = Robolectric.buildActivity(k, i).setup();
+		s.c = Robolectric.buildActivity(k, i);
+		if (code >= 0) // the phone tells an activity started for a result who called it
+			shadowOf(s.c.get()).setCallingPackage(app.getPackageName());
+		s.c.setup();
 		stack.add(s);
 		if (t != null && !s.c.get().getWindow().isFloating())
 			stack.get(stack.size() - 2).c.stop();

@@ -47,8 +47,9 @@ public class ProgressFragmentDialog extends DialogFragment {
 		dialog.setTitle(R.string.pleaseWaitDialogTitle);
 		dialog.setMessage(getString(R.string.pleaseWaitDialogTitle));
 		dialog.setIndeterminate(true);
-		// Neither back nor an outside touch dismisses it, so only code can close it.
-		dialog.setCancelable(false);
+		// Neither back nor an outside touch dismisses it, so only code can close it. The fragment's
+		// own flag, as DialogFragment sets it on the dialog when it starts.
+		setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 
 		return dialog;

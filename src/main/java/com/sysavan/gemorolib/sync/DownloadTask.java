@@ -302,6 +302,8 @@ public final class DownloadTask {
                             Ln.w(e);
                         }
                     }
+                    // Taken, so the next pass waits unless wakeUp comes again.
+                    needRefresh = false;
                 }
             }
         }

@@ -162,7 +162,7 @@ public class FacebookManager {
         try {
             ApplicationInfo ai = this.activity.getPackageManager().getApplicationInfo(this.activity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            value = bundle.getString("FACEBOOK_APPID");
+            value = bundle == null ? null : bundle.getString("FACEBOOK_APPID");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

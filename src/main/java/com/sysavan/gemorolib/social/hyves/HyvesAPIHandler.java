@@ -24,9 +24,9 @@ public final class HyvesAPIHandler {
 	private CommonsHttpOAuthConsumer consumer = null;
     private CommonsHttpOAuthProvider provider = null;
 	
-	private final HyvesInterface hyves;
-	private final Activity activity;
-	private final OnHyvesStateChanged hyvesStateChanged;
+	private HyvesInterface hyves;
+	private Activity activity;
+	private OnHyvesStateChanged hyvesStateChanged;
 	
 	private HyvesAPIHandler(Activity activity, HyvesInterface hyves, OnHyvesStateChanged hyvesStateChanged) {
 		this.hyves = hyves;
@@ -35,12 +35,15 @@ public final class HyvesAPIHandler {
 	}
 	
 	/**
-	 * The arguments are used only on the first call. Later calls return the existing instance,
-	 * which stays bound to the first activity and listeners.
+	 * One instance keeps the OAuth consumer; each call binds it to the calling activity and
+	 * listeners, so a later screen gets the callbacks.
 	 */
 	public static HyvesAPIHandler getInstance(Activity activity, HyvesInterface hyves, OnHyvesStateChanged hyvesStateChanged) {
 		if (instance==null)
 			instance = new HyvesAPIHandler(activity, hyves, hyvesStateChanged);
+		instance.activity = activity;
+		instance.hyves = hyves;
+		instance.hyvesStateChanged = hyvesStateChanged;
 		return instance;
 	}
 	
@@ -126,7 +129,7 @@ public final class HyvesAPIHandler {
                         editor.putString("hyves_oauth_token_secret", consumer.getTokenSecret());
                         // The user id is taken from the userid parameter of the access-token
                         // response.
-                        editor.putString("user_id", provider.getResponseParameters().getAsQueryString("userid"));
+                        editor.putString("user_id", provider.getResponseParameters().getFirst("userid"));
                         editor.commit();
                     }                            
                 }
