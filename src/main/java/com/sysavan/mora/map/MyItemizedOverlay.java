@@ -21,7 +21,6 @@ import java.util.ArrayList;
 public class MyItemizedOverlay extends ItemizedOverlay<MyOverlayItem>
 {
 	private ArrayList<MyOverlayItem>	mOverlays	= new ArrayList<MyOverlayItem>();
-	private Context						mContext;
 	private MapView						mMapView;
 	private MapPopup					mPopUp;
 
@@ -29,7 +28,6 @@ public class MyItemizedOverlay extends ItemizedOverlay<MyOverlayItem>
 	{
 		// The marker's bottom centre sits on the outlet.
 		super(boundCenterBottom(defaultMarker));
-		mContext = context;
 		mMapView = mapView;
 		mPopUp = popUp;
 	}
@@ -66,17 +64,8 @@ public class MyItemizedOverlay extends ItemizedOverlay<MyOverlayItem>
 		Caffes c = item.getCaffes();
 		mPopUp.setInformation(c);
 
-		// Name and address lines, where the popup layout has them.
-		TextView tvName = (TextView) mPopUp.findViewById(R.id.textViewName);
-		if (tvName != null)
-		{
-			tvName.setText(c.FullName);
-		}
-		TextView tvAddress = (TextView) mPopUp.findViewById(R.id.textViewAddress);
-		if (tvAddress != null)
-		{
-			tvAddress.setText(c.Address);
-		}
+		((TextView) mPopUp.findViewById(R.id.textViewName)).setText(c.FullName);
+		((TextView) mPopUp.findViewById(R.id.textViewAddress)).setText(c.Address);
 
 		// One popup serves all markers: it leaves its old place before it is added at the new one.
 		mMapView.removeView(mPopUp);

@@ -20,11 +20,8 @@ import java.util.Map;
  */
 public class ImageDownloader
 {
-	private Context				mContext;
-	private DbAdapter			mDbAdapter;
 	private boolean				mUseCache;
 	private boolean				mCheckView;
-	private int					mPlaceholderId;
 
 	// Bitmaps by the id passed to download(), kept when mUseCache is set.
 	private Map<String, Bitmap>	mCache	= new HashMap<String, Bitmap>();
@@ -33,15 +30,12 @@ public class ImageDownloader
 	 * @param useCache keep downloaded bitmaps by id, so a rebound row needs no second download.
 	 * @param checkView set the bitmap only if the view still carries the tag it had when the
 	 *            download began; a recycled row view then keeps its new content.
-	 * @param placeholderId drawable shown while loading; 0 shows nothing.
+	 * The context, the DbAdapter and the placeholder id (0, none) are not needed here.
 	 */
 	public ImageDownloader(Context context, DbAdapter aDbAdapter, boolean useCache, boolean checkView, int placeholderId)
 	{
-		mContext = context;
-		mDbAdapter = aDbAdapter;
 		mUseCache = useCache;
 		mCheckView = checkView;
-		mPlaceholderId = placeholderId;
 	}
 
 	public void download(String url, String id, ImageView imageView)
@@ -54,10 +48,6 @@ public class ImageDownloader
 				imageView.setImageBitmap(bmp);
 				return;
 			}
-		}
-		if (mPlaceholderId != 0)
-		{
-			imageView.setImageResource(mPlaceholderId);
 		}
 		new DownloadAsyncTask(id, imageView).execute(url);
 	}
