@@ -117,6 +117,14 @@ public class ExampleActivity extends SysavanActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (facebookManager != null) {
+			facebookManager.authorizeCallback(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
 	public void onLogout() {
 		runOnUiThread(() -> Toast.makeText(this, "Hyves: logged out", Toast.LENGTH_SHORT).show());
 	}

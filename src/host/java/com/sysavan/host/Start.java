@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -80,7 +81,7 @@ public class Start {
 	final List<Screen> stack = new ArrayList<>();
 	final Map<String, ServiceController<?>> services = new HashMap<>();
 	final Map<String, Integer> startIds = new HashMap<>();
-	int toasts;
+	int toasts, dialogs;
 
 	@Test
 	public void run() throws Exception {
@@ -336,6 +337,14 @@ public class Start {
 				+ (c != null ? " / tab " + ((TabActivity) t).getTabHost().getCurrentTab() + ": " + c.getClass().getSimpleName() : ""));
 		walk(t.getWindow().getDecorView());
 		Dialog d = dialog();
+		// The web dialogs shown since the last print, with their pages: one that its page redirected at once is gone.
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (Dialog s : shown.subList(Math.min(dialogs, shown.size()), shown.size())) {
+			String page = page(s.getWindow().getDecorView());
+			if (!page.isEmpty())
+				System.out.println("(" + s.getClass().getSimpleName() + page + (s.isShowing() ? "" : ", closed") + ")");
+		}
+		dialogs = shown.size();
 		if (d != null) {
 			System.out.println("-- dialog");
 			walk(d.getWindow().getDecorView());
@@ -343,6 +352,16 @@ public class Start {
 		if (ShadowToast.shownToastCount() > toasts)
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		toasts = ShadowToast.shownToastCount();
+	}
+
+	/** The page that a WebView in v loaded, without its query: " https://host/path", or "". */
+	static String page(View v) {
+		if (v instanceof WebView && ((WebView) v).getUrl() != null)
+			return " " + ((WebView) v).getUrl().replaceFirst("[?#].*", "");
+		String p = "";
+		for (int i = 0; p.isEmpty() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			p = page(((ViewGroup) v).getChildAt(i));
+		return p;
 	}
 
 	static void walk(View v) {

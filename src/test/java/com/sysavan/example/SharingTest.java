@@ -36,17 +36,19 @@ import com.sysavan.standin.StandInServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 28 (Hyves) and 29 (Facebook) through the library's example, and the rules they rest on. */
+/** Hyves and Facebook sharing through the library's example, and the rules they rest on. */
 @RunWith(HostRunner.class)
 public class SharingTest {
 	final ExampleActivity example = Robolectric.buildActivity(ExampleActivity.class).setup().get();
@@ -99,8 +101,8 @@ public class SharingTest {
 		assertTrue(tokens.getString("user_id", "").matches("[0-9a-f]{16}") && tokens.contains("hyves_oauth_token"));
 		tapShare(hyves, "Frikandel & mayo", R.string.hyvesPostCompleted);
 		assertTrue(hyves.isFinishing());
-		until(() -> StandInServer.posts().contains("Frikandel & mayo"));
-		assertTrue(StandInServer.posts().contains("Frikandel & mayo"));
+		until(() -> StandInServer.<String>posts("hyves").contains("Frikandel & mayo"));
+		assertTrue(StandInServer.<String>posts("hyves").contains("Frikandel & mayo"));
 
 		ShadowDialog.reset();
 		HyvesActivity again = openHyves();
@@ -159,40 +161,36 @@ public class SharingTest {
 	}
 
 	@Test
-	public void facebookOpensTheLoginThenTheStreamPublishDialog() throws Exception {
+	public void facebookLogsInThroughItsDialogAndPostsTheExampleText() throws Exception {
 		example.facebook.performClick();
-		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class,
-				shadowOf(example).getNextStartedActivityForResult().intent);
+		IntentForResult started = shadowOf(example).getNextStartedActivityForResult();
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, started.intent);
 		shadowOf(c.get()).setCallingPackage(example.getPackageName());
 		c.setup();
 		Uri login = loaded(shown(WebDialog.class));
 		assertTrue(login.getPath().endsWith("/dialog/oauth"));
 		assertEquals("123456789012345", login.getQueryParameter("client_id"));
 		assertEquals("publish_stream", login.getQueryParameter("scope"));
+		until(c.get()::isFinishing);
+		// The phone hands the login's result to the activity that started it.
+		example.onActivityResult(started.requestCode, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
 
-		FlurryAgent.events.clear();
-		for (String redirect : new String[] { "post_id=1_2", "error_code=100&error_msg=Invalid" }) {
-			example.facebookManager.postToWall();
-			FbDialog dialog = shown(FbDialog.class);
-			Uri post = loaded(dialog);
-			assertTrue(post.getPath().endsWith("/dialog/stream.publish"));
-			assertEquals("[app_id, description, display, link, name, picture, redirect_uri]", names(post));
-			assertEquals(ExampleActivity.TEXT, post.getQueryParameter("description"));
-			WebView web = web(dialog.getWindow().getDecorView());
-			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "fbconnect://success?" + redirect);
-			assertFalse(dialog.isShowing());
-			ShadowDialog.reset();
-		}
-		assertEquals("[Facebook, Facebook]", FlurryAgent.events.toString());
-		assertTrue(ShadowToast.showedToast(example.getString(R.string.onFacebookComplete)));
-		assertEquals(example.getString(R.string.onFacebookError), ShadowToast.getTextOfLatestToast());
+		until(() -> ShadowToast.shownToastCount() > 0);
+		assertTrue(loaded(shown(FbDialog.class)).getPath().endsWith("/dialog/stream.publish"));
+		assertFalse(shown(FbDialog.class).isShowing());
+		assertEquals(example.getString(R.string.onFacebookComplete), ShadowToast.getTextOfLatestToast());
+		Map<String, String> post = StandInServer.<Map<String, String>>posts("facebook").get(StandInServer.posts("facebook").size() - 1);
+		assertEquals(ExampleActivity.TEXT, post.get("description"));
+		assertEquals("Mora", post.get("name"));
 	}
 
-	/** postToWall's field rules, the logout and the app id's absence. */
-	@Test(expected = FacebookException.class)
+	/** postToWall's field rules and its error toast without a session, the logout and the app id's absence. */
+	@Test
 	public void facebookFieldsLogoutAndMissingAppId() throws Exception {
 		new FacebookManager(example, new FacebookMessage("", null, "Snack", "Lekker", "")).postToWall();
 		assertEquals("[app_id, caption, description, display, redirect_uri]", names(loaded(shown(FbDialog.class))));
+		until(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals(example.getString(R.string.onFacebookError), ShadowToast.getTextOfLatestToast());
 		ShadowDialog.reset();
 		FlurryAgent.events.clear();
 		new FacebookManager(example, null).postToWall();
@@ -205,6 +203,11 @@ public class SharingTest {
 		assertTrue(loggingOut[0]);
 
 		shadowOf(example.getPackageManager()).getInternalMutablePackageInfo(example.getPackageName()).applicationInfo.metaData = null;
-		new FacebookManager(example, null);
+		try {
+			new FacebookManager(example, null);
+			fail();
+		} catch (FacebookException e) {
+			assertTrue(e.getMessage().startsWith("You must specify the FACEBOOK_APPID"));
+		}
 	}
 }

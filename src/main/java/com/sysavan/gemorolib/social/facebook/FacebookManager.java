@@ -1,6 +1,7 @@
 package com.sysavan.gemorolib.social.facebook;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -77,6 +78,14 @@ public class FacebookManager {
                     public void onError(DialogError e) {}
                     public void onCancel() {}
                 });
+    }
+
+    /**
+     * Hands the login activity's result on to the Facebook client, which then calls the login listener;
+     * the caller's onActivityResult passes its arguments here.
+     */
+    public void authorizeCallback(int requestCode, int resultCode, Intent data) {
+        facebook.authorizeCallback(requestCode, resultCode, data);
     }
 
     /**
