@@ -10,7 +10,6 @@ import android.view.Window;
 
 import com.actionbarsherlock.ActionBarSherlock;
 import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.android.maps.MapActivity;
 
@@ -23,18 +22,6 @@ public abstract class SherlockMapActivity extends MapActivity implements ActionB
 			sherlock = ActionBarSherlock.wrap(this, ActionBarSherlock.FLAG_DELEGATE);
 		}
 		return sherlock;
-	}
-
-	public ActionBar getSupportActionBar() {
-		return getSherlock().getActionBar();
-	}
-
-	public MenuInflater getSupportMenuInflater() {
-		return getSherlock().getMenuInflater();
-	}
-
-	public void supportInvalidateOptionsMenu() {
-		getSherlock().dispatchInvalidateOptionsMenu();
 	}
 
 	// Lifecycle, handed to the action bar

@@ -1,16 +1,11 @@
 // Stand-in for Crashlytics' com.crashlytics.android.Crashlytics (crash reporting; not served by any registry).
-// start() installs an uncaught-exception handler that logs and keeps each crash, then hands it on.
+// start() installs an uncaught-exception handler that logs each crash, then hands it on.
 package com.crashlytics.android;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class Crashlytics {
-	/** Crashes seen since start(), oldest first. */
-	public static final List<Throwable> crashes = new ArrayList<Throwable>();
 	private static boolean started;
 
 	private Crashlytics() {
@@ -26,9 +21,6 @@ public final class Crashlytics {
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable error) {
-				synchronized (Crashlytics.class) {
-					crashes.add(error);
-				}
 				Log.e("Crashlytics", "crash in " + app + " on " + thread.getName(), error);
 				if (previous != null) {
 					previous.uncaughtException(thread, error);

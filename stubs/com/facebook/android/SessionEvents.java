@@ -19,10 +19,6 @@ public final class SessionEvents {
 		logoutListeners.add(listener);
 	}
 
-	public static synchronized void removeLogoutListener(LogoutListener listener) {
-		logoutListeners.remove(listener);
-	}
-
 	public static void onLogoutBegin() {
 		List<LogoutListener> current;
 		synchronized (SessionEvents.class) {

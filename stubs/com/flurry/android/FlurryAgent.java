@@ -1,5 +1,5 @@
 // Stand-in for Flurry Analytics' com.flurry.android.FlurryAgent (not served by any registry in this form).
-// Keeps the sessions, page views and events it is told in static fields and logs them.
+// Keeps the sessions and events it is told in static fields and logs them, page views too.
 package com.flurry.android;
 
 import android.content.Context;
@@ -21,14 +21,11 @@ public final class FlurryAgent {
 	public static final Map<String, Long> timedEvents = new HashMap<String, Long>();
 	/** Durations (ms) of the ended timed events, by name. */
 	public static final Map<String, Long> endedTimedEvents = new HashMap<String, Long>();
-	public static String apiKey;
-	public static int pageViews;
 
 	private FlurryAgent() {
 	}
 
 	public static synchronized void onStartSession(Context context, String key) {
-		apiKey = key;
 		activeSessions.add(context);
 		Log.d(TAG, "session start " + context.getClass().getName());
 	}
@@ -38,8 +35,8 @@ public final class FlurryAgent {
 		Log.d(TAG, "session end " + context.getClass().getName());
 	}
 
-	public static synchronized void onPageView() {
-		pageViews++;
+	public static void onPageView() {
+		Log.d(TAG, "page view");
 	}
 
 	public static void logEvent(String eventId) {

@@ -51,21 +51,13 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		return false;
 	}
 
-	private Drawable markerOf(Item item) {
-		Drawable marker = item.getMarker(0);
-		return marker != null ? marker : defaultMarker;
-	}
-
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		Projection projection = mapView.getProjection();
 		Point point = new Point();
 		for (Item item : items) {
-			Drawable marker = markerOf(item);
-			if (marker != null) {
-				projection.toPixels(item.getPoint(), point);
-				drawAt(canvas, marker, point.x, point.y, shadow);
-			}
+			projection.toPixels(item.getPoint(), point);
+			drawAt(canvas, defaultMarker, point.x, point.y, shadow);
 		}
 	}
 
@@ -82,12 +74,7 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		for (int i = 0; i < items.size(); i++) {
 			Item item = items.get(i);
 			projection.toPixels(item.getPoint(), point);
-			Drawable marker = markerOf(item);
-			if (marker != null) {
-				area.set(marker.getBounds());
-			} else {
-				area.setEmpty();
-			}
+			area.set(defaultMarker.getBounds());
 			area.offset(point.x, point.y);
 			area.inset(-slop, -slop);
 			if (area.contains(tap.x, tap.y)) {

@@ -32,19 +32,4 @@ public class MapController {
 		int old = mapView.getZoomLevel();
 		return setZoom(old - 1) != old;
 	}
-
-	/** Picks the closest zoom at which the spans fit in the view; the centre stays. */
-	public void zoomToSpan(int latSpanE6, int lonSpanE6) {
-		int width = mapView.getWidth();
-		int height = mapView.getHeight();
-		if (width <= 0 || height <= 0) {
-			return;
-		}
-		int zoom = MapView.MAX_ZOOM;
-		while (zoom > 1 && (Math.abs(latSpanE6) * MapView.pixelsPerMicroDegree(zoom) > height
-				|| Math.abs(lonSpanE6) * MapView.pixelsPerMicroDegree(zoom) > width)) {
-			zoom--;
-		}
-		setZoom(zoom);
-	}
 }
