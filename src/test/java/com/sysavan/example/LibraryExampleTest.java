@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Jobs 26, 27, 30 and 31 through the library's example. */
+/** The video player, push preferences, remote image and styled views through the library's example. */
 @RunWith(HostRunner.class)
 public class LibraryExampleTest {
 	final ExampleActivity example = Robolectric.buildActivity(ExampleActivity.class).setup().get();

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 22, the rename favorite dialog screen, and job 24: pinch/drag matrix, image files, custom views. */
+/** The rename favorite dialog screen and the helpers: pinch/drag matrix, image files, custom views. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpersTest

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-/** Jobs 20 and 21: the responsible-frying page and the news, both opened from the home screen. */
+/** The responsible-frying page and the news, both opened from the home screen. */
 @RunWith(HostRunner.class)
 public class NewsAndVeerandwoordTest
 {
@@ -75,7 +75,7 @@ public class NewsAndVeerandwoordTest
 	}
 
 	@Test
-	public void job20FryingPageLinksItsWebAddress() throws Exception
+	public void fryingPageLinksItsWebAddress() throws Exception
 	{
 		TextView tv = (TextView) open(R.id.btnHomeVerantwoord).findViewById(R.id.friturenText);
 		URLSpan[] links = ((Spanned) tv.getText()).getSpans(0, tv.length(), URLSpan.class);
@@ -89,7 +89,7 @@ public class NewsAndVeerandwoordTest
 	}
 
 	@Test
-	public void job21NewsRowsShowAndHideTheirSummary() throws Exception
+	public void newsRowsShowAndHideTheirSummary() throws Exception
 	{
 		LinearLayout rows = news();
 		assertEquals(3, rows.getChildCount());

@@ -34,21 +34,23 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-13: the order tab, saving it as a favorite, the favorites tab and editing favorites. */
+/** The order tab, saving it as a favorite, the favorites tab and editing favorites. */
 @RunWith(HostRunner.class)
 public class OrderFavoritesTest
 {
 	private final DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication()).open();
 	private ActivityController<MainScreenActivity> main;
 
-	/** Frikandel with Mayo (1) and Kroket (2), ordered as the details screen orders them. */
-	private void fillOrder()
+	/** Frikandel with Mayo (1) and Kroket (2), ordered as the details screen orders them; gives Frikandel's row. */
+	private long fillOrder()
 	{
 		long mayo = product("Mayo", "1"), frikandel = product("Frikandel", "0"), kroket = product("Kroket", "0");
 		db.changeSauceStatus(mayo);
-		db.addSaucesIntoOrder(db.insertProductIntoOrder(db.getProductById(frikandel), 1));
+		long frikandelRow = db.insertProductIntoOrder(db.getProductById(frikandel), 1);
+		db.addSaucesIntoOrder(frikandelRow);
 		db.clearProductStatus();
 		db.insertProductIntoOrder(db.getProductById(kroket), 2);
+		return frikandelRow;
 	}
 
 	private long product(String description, String type)
@@ -125,9 +127,9 @@ public class OrderFavoritesTest
 	}
 
 	@Test
-	public void job10OrderTabChangesQuantitiesDeletesConfirmsAndClears()
+	public void orderTabChangesQuantitiesDeletesConfirmsAndClears()
 	{
-		fillOrder();
+		long frikandel = fillOrder();
 		Activity order = openTab(1);
 		assertTrue(order instanceof OrderScreenActivity);
 		assertEquals("Frikandel| Mayo|(1)", row(order, R.id.listOrder, 0));
@@ -140,11 +142,13 @@ public class OrderFavoritesTest
 		inRow(order, R.id.listOrder, 0, R.id.itemButtonDecreaseQuantity).performClick();
 		assertEquals("Frikandel| Mayo|(1)", row(order, R.id.listOrder, 0));
 
-		inRow(order, R.id.listOrder, 1, R.id.itemBtnDelete).performClick();
+		// Deleting a row takes its sauces along.
+		inRow(order, R.id.listOrder, 0, R.id.itemBtnDelete).performClick();
 		assertNull(row(order, R.id.listOrder, 1));
+		assertEquals("", db.getProductSauces(frikandel));
 
 		order.findViewById(R.id.btnConfirmOrder).performClick();
-		assertEquals("1 Frikandel  Mayo", row(order, R.id.listOrder, 0));
+		assertEquals("2 Kroket ", row(order, R.id.listOrder, 0));
 		back(order);
 		assertFalse(order.isFinishing());
 		order.findViewById(R.id.btnDeleteOrder).performClick();
@@ -153,7 +157,7 @@ public class OrderFavoritesTest
 	}
 
 	@Test
-	public void job11ConfirmScreenSavesTheOrderAsFavorite()
+	public void confirmScreenSavesTheOrderAsFavorite()
 	{
 		fillOrder();
 		Activity order = openTab(1);
@@ -169,14 +173,18 @@ public class OrderFavoritesTest
 	}
 
 	@Test
-	public void job12TappedFavoriteBecomesTheOrderOnItsConfirmScreen() throws Exception
+	public void tappedFavoriteBecomesTheOrderOnItsConfirmScreen() throws Exception
 	{
+		db.saveToFavorite("Leeg");
+		// The favorite's rows get other _ids back (a row before them was deleted), and replace the order still there.
+		long bitterbal = db.insertProductIntoOrder(db.getProductById(product("Bitterbal", "0")), 1);
 		fillOrder();
+		db.deleteOrder(bitterbal);
 		db.saveToFavorite("Vrijdag");
-		db.clearOrder();
 		Activity favs = openTab(2);
-		assertEquals("Vrijdag|3 items", row(favs, R.id.listFavsOrder, 0));
-		tapRow(favs, R.id.listFavsOrder, 0);
+		assertEquals("Leeg|0 items", row(favs, R.id.listFavsOrder, 0));
+		assertEquals("Vrijdag|3 items", row(favs, R.id.listFavsOrder, 1));
+		tapRow(favs, R.id.listFavsOrder, 1);
 
 		// The tabs are on top and singleTop, so the phone hands them the intent.
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -189,13 +197,14 @@ public class OrderFavoritesTest
 		assertNotNull(order.findViewById(R.id.btnAddToFavourites));
 		assertEquals("1 Frikandel  Mayo", row(order, R.id.listOrder, 0));
 		assertEquals("2 Kroket ", row(order, R.id.listOrder, 1));
+		assertNull(row(order, R.id.listOrder, 2));
 		// Back leaves the confirm screen for the order list.
 		back(order);
 		assertNotNull(order.findViewById(R.id.btnConfirmOrder));
 	}
 
 	@Test
-	public void job13EditFavoritesDeletesAndRenames()
+	public void editFavoritesDeletesAndRenames()
 	{
 		fillOrder();
 		db.saveToFavorite("Vrijdag");

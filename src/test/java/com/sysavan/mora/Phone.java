@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The phone's part in issue 4's tests: starts the app and keeps one SyncService running, as a phone does. */
+/** The phone's part in the tests: starts the app and keeps one SyncService running, as a phone does. */
 public final class Phone
 {
 	public final Application app = RuntimeEnvironment.getApplication();

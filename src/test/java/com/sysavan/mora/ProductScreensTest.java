@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 2 and 4-9: home screen, tabs, product grid, details, fries picker, "Overige", spicy viandel. */
+/** Home screen, tabs, product grid, details, fries picker, "Overige", spicy viandel. */
 @RunWith(HostRunner.class)
 public class ProductScreensTest
 {

@@ -8,13 +8,12 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.sysavan.host.HostRunner;
-import com.sysavan.mora.adapters.DbAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 1: the country and language choice, and the later start that skips it (isVersionNew). */
+/** The later start, which skips the country and language choice (isVersionNew); the first choice is in SyncServiceTest. */
 @RunWith(HostRunner.class)
 public class SelectLanguageActivityTest
 {
@@ -27,21 +26,6 @@ public class SelectLanguageActivityTest
 		return a;
 	}
 
-	private static String order(Activity home)
-	{
-		return ((TextView) home.findViewById(R.id.btnHomeOrder)).getText().toString();
-	}
-
-	@Test
-	public void belgiqueIsStoredShowsFrenchAndGetsTheFrBeFeed() throws Exception
-	{
-		Activity home = phone.start(R.id.btnBelgique);
-		assertEquals("fr BE", phone.prefs.getString("KEY_LANGUAGE_CODE", "") + " " + phone.prefs.getString("KEY_COUNTRY_CODE", ""));
-		assertEquals("Commander", order(home));
-		DbAdapter db = new DbAdapter(phone.app).open();
-		assertEquals("Frites Fricadelle", db.getProductById(1).Description + " " + db.getProductDescription("101"));
-	}
-
 	@Test
 	public void laterStartGoesHomeInTheStoredLanguageAndForcesOnlyAfterAnUpdate() throws Exception
 	{
@@ -51,7 +35,8 @@ public class SelectLanguageActivityTest
 		assertEquals(1, phone.prefs.getInt("APP_VERSION", 0));
 		phone.sync();
 		a = launch(false);
-		assertEquals("Commander", order(Robolectric.buildActivity(HomeScreenActivity.class, shadowOf(a).getNextStartedActivity()).setup().get()));
+		Activity home = Robolectric.buildActivity(HomeScreenActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("Commander", ((TextView) home.findViewById(R.id.btnHomeOrder)).getText().toString());
 		phone.prefs.edit().putInt("APP_VERSION", 2).commit();
 		launch(false);
 	}

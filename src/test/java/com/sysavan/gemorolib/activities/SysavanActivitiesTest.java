@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 25: each base activity variant as a caller subclasses it. */
+/** Each base activity variant as a caller subclasses it. */
 @RunWith(HostRunner.class)
 public class SysavanActivitiesTest {
 	public static class Plain extends SysavanActivity {

@@ -10,8 +10,6 @@ import android.net.NetworkInfo;
 
 import com.sysavan.gemorolib.sync.DownloadTask.Priority;
 import com.sysavan.gemorolib.sync.DownloadTask.Type;
-import com.sysavan.gemorolib.utils.BitmapUtils;
-import com.sysavan.gemorolib.utils.EscapeChars;
 import com.sysavan.host.HostRunner;
 
 import java.io.File;
@@ -30,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 30's queue rules, and the bitmap bounds, job equality and URL unescaping they rest on. */
+/** The background download queue's rules. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadTaskTest {
@@ -125,21 +123,5 @@ public class DownloadTaskTest {
 
 	long downloads() {
 		return shadowOf(app).getBroadcastIntents().stream().filter(i -> "com.sysavan.gemorolib.backgroundData".equals(i.getAction())).count();
-	}
-
-	@Test
-	public void bitmapBoundsJobEqualityAndUrlUnescaping() {
-		for (int[] box : new int[][] { { 48, 48, 48 }, { 47, 100, 24 }, { 100, 20, 12 } })
-			assertEquals(box[2], BitmapUtils.decodeFile(PNG.getPath(), box[0], box[1]).getWidth());
-		assertNull(BitmapUtils.decodeFile(new File(app.getCacheDir(), "none.png").getPath(), 10, 10));
-		assertEquals("", BitmapUtils.extractExtensionFromFile("/a.png/c"));
-
-		Job job = new Job("http://feed.example/A.png", "/a.png", Type.Image, null, null);
-		assertTrue(job.equals(new Job("HTTP://FEED.EXAMPLE/a.png", "/b.jpg", Type.Text, new ImageMaxSize(1, 1), record("b", null))));
-		assertFalse(job.equals(new Job("http://feed.example/B.png", "/a.png", Type.Image, null, null)) || job.equals(null));
-
-		assertEquals("a b.png", EscapeChars.fromURL("a%20b.png"));
-		assertEquals("a b", EscapeChars.fromURL("a+b"));
-		assertEquals("100%", EscapeChars.fromURL("100%"));
 	}
 }

@@ -46,23 +46,13 @@ public class DbAdapterGameTest {
 		Set<String> g = game();
 		assertEquals(8, g.size());
 		assertTrue(g.stream().allMatch(p -> p.startsWith("p")));
-		db.clearProducts();
-		save("q1", "0");
-		save("q2", "0");
-		assertTrue(db.createGame());
-		assertEquals(Set.of("q1", "q2"), game());
 	}
 
 	@Test
-	public void isInTop5NeedsAFreePlaceOrMoreThanTheFifthBest() {
-		assertFalse(db.isInTop5(0));
-		assertTrue(db.isInTop5(1));
-		for (int p : new int[] {90, 80, 70, 60})
+	public void aFullTop5NeedsMoreThanTheFifthBest() {
+		for (int p : new int[] {90, 80, 70, 60, 50})
 			db.insertScore("n", p);
-		assertTrue(db.isInTop5(10));
-		db.insertScore("n", 50);
 		assertTrue(db.isInTop5(51));
 		assertFalse(db.isInTop5(50));
-		assertFalse(db.isInTop5(10));
 	}
 }

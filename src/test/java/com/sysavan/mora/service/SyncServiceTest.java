@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.sysavan.host.HostRunner;
 import com.sysavan.mora.Phone;
@@ -27,7 +29,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-/** Job 3: the product sync (SyncService, DownloadThread, ProductListXMLHandler), its weekly rule and retry. */
+/** The first choice of country and its product sync (SyncService, DownloadThread, ProductListXMLHandler), the weekly rule and retry. */
 @RunWith(HostRunner.class)
 public class SyncServiceTest
 {
@@ -36,14 +38,15 @@ public class SyncServiceTest
 	private final File images = new File(Environment.getExternalStorageDirectory(), "snackapp");
 
 	@Test
-	public void choiceStoresFriesFeedOverigeImagesAndLocation() throws Exception
+	public void belgiqueSwitchesToFrenchAndSyncsItsFeedFriesOverigeImagesAndLocation() throws Exception
 	{
-		phone.start(R.id.btnNederland);
-		// _id 1 opens the fries picker, 2-5 are its sizes, the feed follows, "Overige" is last (_id = count).
-		assertEquals("Friet 0", db.getProductById(1).Description + " " + db.getProductById(1).Type);
+		Activity home = phone.start(R.id.btnBelgique);
+		assertEquals("fr BE", phone.prefs.getString("KEY_LANGUAGE_CODE", "") + " " + phone.prefs.getString(KEY_COUNTRY_CODE, ""));
+		assertEquals("Commander", ((TextView) home.findViewById(R.id.btnHomeOrder)).getText().toString());
+		// _id 1 opens the fries picker, 2-5 are its sizes, the fr-BE feed follows, "Overige" is last (_id = count).
+		assertEquals("Frites 0", db.getProductById(1).Description + " " + db.getProductById(1).Type);
 		assertEquals("3", db.getProductById(5).Type);
-		assertEquals("Frikandel", db.getProductById(6).Description);
-		assertEquals("Goulash-kroket", db.getProductDescription("108"));
+		assertEquals("Viandel Fricadelle", db.getProductById(6).Description + " " + db.getProductDescription("101"));
 		assertEquals("1001-Y", db.getProductById(db.countProducts()).ProductId);
 		assertTrue(new File(images, "1001-X.png").exists() && new File(images, "101.png").exists());
 		assertNotNull(phone.prefs.getString("CURRENT_LATITUDE", null));
