@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -33,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Game main, the memory game, how to play and saving a score, from the first start. The game's clock (System.currentTimeMillis) follows the looper's time. */
+/** Game main, the memory game, how to play, saving a score and the game image grid, from the first start. The game's clock (System.currentTimeMillis) follows the looper's time. */
 @RunWith(HostRunner.class)
 @Config(instrumentedPackages = "com.sysavan.mora")
 public class GameTest {
@@ -223,5 +224,24 @@ public class GameTest {
 		ListView list = Robolectric.buildActivity(GameMainActivity.class).setup().get().findViewById(R.id.listViewHighScores);
 		list.layout(0, 0, 320, 1000);
 		assertEquals("1. Piet", text(list.getChildAt(0), R.id.itemTextViewScoreName));
+	}
+
+	@Test
+	public void gameProductsGridDownloadsEachImageFromItsUrl() throws Exception {
+		GameActivity g = game();
+		GridView grid = g.findViewById(R.id.gridViewGameProducts);
+		grid.layout(0, 0, 320, 400);
+		assertEquals(8, grid.getChildCount());
+		Cursor c = ((CursorAdapter) grid.getAdapter()).getCursor();
+		for (int n = 0; n < 8; n++) {
+			c.moveToPosition(n);
+			boolean url = c.getString(3).length() > 0;
+			ImageView iv = grid.getChildAt(n).findViewById(R.id.itemProductImageView);
+			for (int k = 0; k < 100 && url && ((BitmapDrawable) iv.getDrawable()).getBitmap() == null; k++) {
+				Thread.sleep(20);
+				idle(0);
+			}
+			assertEquals(url, ((BitmapDrawable) iv.getDrawable()).getBitmap() != null);
+		}
 	}
 }

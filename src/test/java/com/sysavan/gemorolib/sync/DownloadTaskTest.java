@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 
 import com.sysavan.gemorolib.sync.DownloadTask.Priority;
 import com.sysavan.gemorolib.sync.DownloadTask.Type;
+import com.sysavan.gemorolib.utils.BitmapUtils;
+import com.sysavan.gemorolib.utils.EscapeChars;
 import com.sysavan.host.HostRunner;
 
 import java.io.File;
@@ -28,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The background download queue's rules. */
+/** The background download queue's rules, and the bitmap bounds and URL unescaping they rest on. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadTaskTest {
@@ -123,5 +125,17 @@ public class DownloadTaskTest {
 
 	long downloads() {
 		return shadowOf(app).getBroadcastIntents().stream().filter(i -> "com.sysavan.gemorolib.backgroundData".equals(i.getAction())).count();
+	}
+
+	/** The size rule that decoding rests on, and the unescaping of the product feed's image URLs. */
+	@Test
+	public void bitmapBoundsAndUrlUnescaping() {
+		for (int[] box : new int[][] { { 48, 48, 48 }, { 47, 100, 24 }, { 100, 20, 12 } })
+			assertEquals(box[2], BitmapUtils.decodeFile(PNG.getPath(), box[0], box[1]).getWidth());
+		assertNull(BitmapUtils.decodeFile(new File(app.getCacheDir(), "none.png").getPath(), 10, 10));
+
+		assertEquals("a b.png", EscapeChars.fromURL("a%20b.png"));
+		assertEquals("a b", EscapeChars.fromURL("a+b"));
+		assertEquals("100%", EscapeChars.fromURL("100%"));
 	}
 }

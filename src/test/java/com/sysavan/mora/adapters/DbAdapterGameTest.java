@@ -49,9 +49,11 @@ public class DbAdapterGameTest {
 	}
 
 	@Test
-	public void aFullTop5NeedsMoreThanTheFifthBest() {
-		for (int p : new int[] {90, 80, 70, 60, 50})
+	public void isInTop5NeedsAFreePlaceOrMoreThanTheFifthBest() {
+		for (int p : new int[] {90, 80, 70, 60})
 			db.insertScore("n", p);
+		assertTrue(db.isInTop5(10));
+		db.insertScore("n", 50);
 		assertTrue(db.isInTop5(51));
 		assertFalse(db.isInTop5(50));
 	}
