@@ -179,7 +179,8 @@ public class SharingTest {
 		assertTrue(loaded(shown(FbDialog.class)).getPath().endsWith("/dialog/stream.publish"));
 		assertFalse(shown(FbDialog.class).isShowing());
 		assertEquals(example.getString(R.string.onFacebookComplete), ShadowToast.getTextOfLatestToast());
-		Map<String, String> post = StandInServer.<Map<String, String>>posts("facebook").get(StandInServer.posts("facebook").size() - 1);
+		List<Map<String, String>> posts = StandInServer.posts("facebook");
+		Map<String, String> post = posts.get(posts.size() - 1);
 		assertEquals(ExampleActivity.TEXT, post.get("description"));
 		assertEquals("Mora", post.get("name"));
 	}
