@@ -54,6 +54,14 @@ public class DialogFrietActivity extends Activity {
 	   super.onStop();
 	   FlurryAgent.onEndSession(this);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+	   mCrs.close();
+	   mDbAdapter.close();
+	   super.onDestroy();
+	}
 	
 	private void populateGridView(){	
 		mCrs = mDbAdapter.getProducts(mCrs, "3");

@@ -74,6 +74,13 @@ public class DialogOverigeActivity extends Activity {
 	   super.onStop();
 	   FlurryAgent.onEndSession(this);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+	   mDbAdapter.close();
+	   super.onDestroy();
+	}
 	
 	/**
 	 * Builds the product, saves its image, then stores the row and returns the value saveProduct

@@ -74,4 +74,11 @@ public class DialogSaveScoreActivity extends Activity {
 	   super.onStop();
 	   FlurryAgent.onEndSession(this);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+	   mDbAdapter.close();
+	   super.onDestroy();
+	}
 }

@@ -78,6 +78,7 @@ public class FavoritesActivity extends Activity {
 	protected void onResume() {
 		// The first screen is rebuilt on every resume, so coming back always shows the favorites
 		// list with a fresh cursor.
+		mIsSecondScreen = false;
 		populateFirstScreen();
     	super.onResume();
 	}
@@ -85,13 +86,13 @@ public class FavoritesActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
 
-        // Only the first event of a held back key is handled. Returning true consumes every key,
-        // so none reaches the default handling.
+        // Only the first event of a held back key is handled. Back is consumed; other keys reach
+        // the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             Log.d("CDA", "onKeyDown Called");
             onBackPressed();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -80,6 +80,8 @@ public class GameActivity extends Activity {
     private static final int TAG = R.id.btnDeleteOrder;
     
     private boolean mIsPaused = false;
+    private boolean mIsPreview = false;
+    /** 0 until the level's preview is covered and its clock starts. */
     private long 	mStartTime;
     private long 	mElapsedTime;
     private long 	mPausedTime;
@@ -98,6 +100,7 @@ public class GameActivity extends Activity {
 				}
 				// The clock starts only after the preview tiles are covered, so the time spent
 				// memorising is not counted.
+				mIsPreview = false;
 				mStartTime = System.currentTimeMillis();
 				mHandler.post(mRefreshTime);
 			}
@@ -186,14 +189,17 @@ public class GameActivity extends Activity {
 				if (status != null && status == 1) {
 					mIsPaused = false;
 					mBtnPause.setText(R.string.btnPause);
-					mHandler.postDelayed(mRefreshTime, 1000);
 					
 					long curTime = System.currentTimeMillis();
 					long timePaused = curTime - mPausedTime;
 					
 					// Moving the start forward by the paused span leaves the elapsed time equal to
-					// play time. A 12 s pause moves mStartTime 12000 ms later.
-					mStartTime += timePaused;
+					// play time. A 12 s pause moves mStartTime 12000 ms later. Before the clock has
+					// started, the preview's end starts it.
+					if (mStartTime != 0) {
+						mHandler.postDelayed(mRefreshTime, 1000);
+						mStartTime += timePaused;
+					}
 					
 					mBtnPause.setTag(R.id.btnPause, 0); //Nr=0; is not clicked		
 				
@@ -229,15 +235,18 @@ public class GameActivity extends Activity {
         //Adapters
         mDbAdapter = new DbAdapter(this);
         
-        //Retry opening the database until it succeeds.
+        //Retry opening the database up to three times.
         boolean success = false;
-        // Every exception from open() is swallowed and the call repeats at once, so onCreate does
-        // not continue until open() succeeds.
+        int tries = 0;
+        // open() is called again at once after a failure; the third failure is thrown.
         while(! success) {
         	try {
         		mDbAdapter.open();
         		success = true;
-        	} catch (Exception e) {}
+        	} catch (Exception e) {
+        		if (++tries == 3)
+        			throw e;
+        	}
         }
         
         mHandler = new Handler();
@@ -294,6 +303,8 @@ public class GameActivity extends Activity {
 		if (mLevelDelay < 1000)
 			mLevelDelay = 1000;
 		mLevel++;
+		mStartTime = 0;
+		mIsPreview = false;
 		mTextViewLevel.setText(getResources().getString(R.string.labelLevel) + ": " + mLevel);
 		// 180 s is shown as "03:00", matching MaxTime.
 		mTextViewTime.setText(getResources().getString(R.string.labelTime) + ": " + DateUtils.formatElapsedTime(180));
@@ -303,6 +314,7 @@ public class GameActivity extends Activity {
 	private void startGame() {
 		mItemsFound = 0;
 		mElapsedTime = 0;
+		mIsPreview = true;
 		Log.w("MORA_GAME_START_LEVEL", "Before StartTime: " + System.currentTimeMillis());
 		// Tiles stay face up for mLevelDelay before mRunCloseImagesAfterStart covers them and
 		// starts the clock.
@@ -418,6 +430,11 @@ public class GameActivity extends Activity {
 				
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
+					// The score is saved as at the end of the time.
+					if (mDbAdapter.isInTop5(mPoints))
+						startActivity(new Intent(getBaseContext(), DialogSaveScoreActivity.class).putExtra("SCORE", mPoints));
+					else
+						Toast.makeText(getBaseContext(), R.string.toastNoRecord, Toast.LENGTH_SHORT).show();
 					finish();
 				}
 			});
@@ -466,15 +483,26 @@ public class GameActivity extends Activity {
     
     @Override
     protected void onPause() {
-    	// All pending runnables are dropped here. onResume does not repost them.
+    	// All pending runnables are dropped here and onResume reposts them. The time away does
+    	// not count, as with the pause button.
     	mHandler.removeCallbacks(mRefreshTime);
 		mHandler.removeCallbacks(mRunCloseImagesAfterStart);
 		mHandler.removeCallbacks(mRunCloseBadPair);
+		if (!mIsPaused)
+			mPausedTime = System.currentTimeMillis();
 		super.onPause();
     }
     @Override
     protected void onResume() {
     	super.onResume();
+    	if (mIsPreview)
+    		mHandler.postDelayed(mRunCloseImagesAfterStart, mLevelDelay);
+    	else if (mStartTime != 0 && !mIsPaused) {
+    		mStartTime += System.currentTimeMillis() - mPausedTime;
+    		mHandler.post(mRefreshTime);
+    	}
+    	if (mOpenedItems.size() == 2)
+    		mHandler.postDelayed(mRunCloseBadPair, 1000);
     }
 
     @Override

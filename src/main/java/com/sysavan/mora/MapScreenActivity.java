@@ -43,6 +43,7 @@ import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.LinkedList;
 import java.util.List;
@@ -368,6 +369,9 @@ public class MapScreenActivity extends MapActivity
 			{
 				Drawable defaultDrawable = getResources().getDrawable(R.drawable.locations_button);
 				List<Overlay> mapOverlays = mMapView.getOverlays();
+				// The markers of an earlier search give way to these.
+				for (int i = mapOverlays.size() - 1; i >= 0; i--)
+					if (mapOverlays.get(i) instanceof MyItemizedOverlay) mapOverlays.remove(i);
 				MyItemizedOverlay itemizedOverlay = new MyItemizedOverlay(getBaseContext(), mMapView, mPopUp, defaultDrawable);       
 				
 				
@@ -512,7 +516,15 @@ public class MapScreenActivity extends MapActivity
 			}
 			LocationListXMLHandler searchListHandler = new LocationListXMLHandler(MapScreenActivity.this);
 			xr.setContentHandler(searchListHandler);
-			xr.parse(new InputSource(url.openStream()));
+			InputStream in = url.openStream();
+			try
+			{
+				xr.parse(new InputSource(in));
+			}
+			finally
+			{
+				in.close();
+			}
 			
 			list = searchListHandler.getList();
 			

@@ -18,6 +18,7 @@ import com.flurry.android.FlurryAgent;
 import com.sysavan.mora.objects.News;
 import com.sysavan.mora.xml.NewsListXMLHandler;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.LinkedList;
 
@@ -90,7 +91,12 @@ public class NewsActivity extends Activity {
 			xr.setContentHandler(searchListHandler);
 
 			/* Parse the xml-data from our URL. */
-			xr.parse(new InputSource(aURL.openStream()));
+			InputStream in = aURL.openStream();
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
 			/* The handler now provides the parsed data to us. */
 			list = searchListHandler.getList();
 

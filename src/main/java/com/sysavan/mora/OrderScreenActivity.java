@@ -42,13 +42,15 @@ public class OrderScreenActivity extends Activity implements
 
 		mDbAdapter = new DbAdapter(this);
 		boolean success = false;
-		// open() is retried with no limit or delay until it returns without throwing, and onCreate
-		// does not return before then.
+		int tries = 0;
+		// open() is tried three times at once; the third failure is thrown.
 		while (!success) {
 			try {
 				mDbAdapter.open();
 				success = true;
 			} catch (Exception e) {				
+				if (++tries == 3)
+					throw e;
 			}
 		}
 	}
@@ -87,6 +89,7 @@ public class OrderScreenActivity extends Activity implements
 			mIsSecondScreen = true;
 			populateSecondScreen();
 		} else {
+			mIsSecondScreen = false;
 			populateFirstScreen();
 		}
 
@@ -94,8 +97,8 @@ public class OrderScreenActivity extends Activity implements
 	}
 
 	/**
-	 * Every key is reported as consumed, so none reaches default handling. Only a non-repeated
-	 * Back press does anything.
+	 * Back is reported as consumed, and only a non-repeated Back press does anything. Other keys
+	 * reach the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -103,7 +106,7 @@ public class OrderScreenActivity extends Activity implements
 			onBackPressed();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void onBackPressed() {

@@ -121,15 +121,15 @@ public class ProductSearchActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
-		// Open database. Try until success.
+		// Open database. Three tries.
 		mDbAdapter = new DbAdapter(this);
 
 		// Base path of the product images.
 		PATH = Environment.getExternalStorageDirectory().toString();
 
-		// Blocks the UI thread until open() stops throwing. Every exception is swallowed and
-		// retried with no delay or limit.
+		// open() is retried at once; the third failure is thrown.
 		boolean success = false;
+		int tries = 0;
 		while (!success)
 		{
 			try
@@ -139,6 +139,8 @@ public class ProductSearchActivity extends Activity
 			}
 			catch (Exception e)
 			{
+				if (++tries == 3)
+					throw e;
 			}
 		}
 
@@ -194,15 +196,15 @@ public class ProductSearchActivity extends Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Only the first back event of a key press is handled. Returning true for every key keeps
-		// the framework's default handling from ever running.
+		// Only the first back event of a key press is handled. Back is consumed; other keys reach
+		// the framework's default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
 		{
 
 			Log.d("CDA", "onKeyDown Called");
 			onBackPressed();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -544,7 +546,8 @@ public class ProductSearchActivity extends Activity
 	@Override
 	protected void onDestroy()
 	{
-		// Nulling mDbAdapter also turns the pending runnables into no-ops.
+		// The timeout is removed; nulling mDbAdapter turns the other pending runnables into no-ops.
+		mHandler.removeCallbacks(mCloseAppAfterOneMinute);
 		if (mDbAdapter != null)
 		{
 			mDbAdapter.close();

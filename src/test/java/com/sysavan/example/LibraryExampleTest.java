@@ -35,6 +35,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The video player, push preferences, remote image and styled views through the library's example. */
 @RunWith(HostRunner.class)
@@ -73,6 +74,16 @@ public class LibraryExampleTest {
 		Bitmap shown = ((BitmapDrawable) example.image.getDrawable()).getBitmap();
 		assertEquals(48, shown.getWidth());
 		assertEquals(48, shown.getHeight());
+
+		// A clearImage between a success and its display leaves the view empty.
+		example.image.clearImage();
+		example.image.setRemotePath(ExampleActivity.IMAGE);
+		example.image.loadImage(true);
+		for (int i = 0; i < 200 && !(boolean) ReflectionHelpers.getField(example.image, "hasImage"); i++)
+			Thread.sleep(50);
+		example.image.clearImage();
+		ShadowLooper.idleMainLooper();
+		assertNull(((BitmapDrawable) example.image.getDrawable()).getBitmap());
 	}
 
 	@Test

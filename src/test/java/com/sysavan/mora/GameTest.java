@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -162,6 +164,7 @@ public class GameTest {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertTrue(g.isFinishing());
+		assertEquals(DialogSaveScoreActivity.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -177,6 +180,9 @@ public class GameTest {
 		tile(g, other).performClick();
 		tile(g, third).performClick();
 		assertNotSame(b[third], shown(g, third));
+		// Leaving the screen and coming back: the pair still closes and the clock runs on.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(g);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(g);
 		idle(1000);
 		assertNotSame(b[0], shown(g, 0));
 		assertTrue(text(g, R.id.textViewTime).matches("Tijd: 02:4[89]"));
@@ -199,7 +205,13 @@ public class GameTest {
 	public void pauseStopsTheClockAndTimeUpSavesAScoreInTheTop5() throws Exception {
 		GameActivity g = game();
 		Bitmap[] b = preview(g);
-		idle(5200);
+		// A pause during the preview doesn't start the clock early.
+		g.findViewById(R.id.btnPause).performClick();
+		idle(1000);
+		g.findViewById(R.id.btnPause).performClick();
+		idle(1200);
+		assertEquals("Tijd: 03:00", text(g, R.id.textViewTime));
+		idle(3000);
 		g.findViewById(R.id.btnPause).performClick();
 		assertEquals("Verder", text(g, R.id.btnPause));
 		String time = text(g, R.id.textViewTime);

@@ -132,6 +132,7 @@ public class OrderFavoritesTest
 		long frikandel = fillOrder();
 		Activity order = openTab(1);
 		assertTrue(order instanceof OrderScreenActivity);
+		assertFalse(order.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertEquals("Frikandel| Mayo|(1)", row(order, R.id.listOrder, 0));
 		assertEquals("Kroket||(2)", row(order, R.id.listOrder, 1));
 		// At 1 the minus is off; + gives 2 and turns it on; - goes back to 1.
@@ -170,6 +171,8 @@ public class OrderFavoritesTest
 		assertEquals("Vrijdag is bewaard als favoriet", ShadowToast.getTextOfLatestToast());
 		assertEquals("Vrijdag", db.getFavoriteName(1));
 		assertEquals(3, db.getFavoritsCount(1));
+		// The favorite's items without its sauces: Frikandel and Kroket.
+		assertEquals(2, db.getFavoritOrder(null, 1).getCount());
 	}
 
 	@Test
@@ -210,6 +213,7 @@ public class OrderFavoritesTest
 		db.saveToFavorite("Vrijdag");
 		db.saveToFavorite("Zondag");
 		Activity favs = openTab(2);
+		assertFalse(favs.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		favs.findViewById(R.id.btnEditFavs).performClick();
 		inRow(favs, R.id.listFavsOrder, 0, R.id.itemBtnDelete).performClick();
 		assertEquals("Zondag|3 items", row(favs, R.id.listFavsOrder, 0));

@@ -1,12 +1,16 @@
 package com.sysavan.mora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteException;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 import com.sysavan.host.HostRunner;
 import com.sysavan.mora.adapters.DbAdapter;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -109,10 +114,28 @@ public class ProductScreensTest
 	}
 
 	@Test
+	public void aGridLeftWhileWaitingShowsNoToastLater() throws Exception
+	{
+		products(0);
+		main.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+		assertNull(ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void screensGiveUpOnADatabaseThatCantBeOpened()
+	{
+		phone.app.getDatabasePath("mora.db").mkdirs();
+		for (Class<? extends Activity> k : List.of(ProductSearchActivity.class, OrderScreenActivity.class, GameActivity.class))
+			assertThrows(k.getName(), SQLiteException.class, () -> Robolectric.buildActivity(k).create());
+	}
+
+	@Test
 	public void detailsQuantitySaucesAndSpicyViandelInBelgium() throws Exception
 	{
 		Activity p = products(R.id.btnBelgie);
 		assertEquals(12, ((AdapterView<?>) p.findViewById(R.id.gridview)).getCount());
+		assertFalse(p.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		p.findViewById(R.id.imageViewSpiceViandel).performClick();
 		assertEquals("Pikante viandel", text(p, R.id.textViewProductName));

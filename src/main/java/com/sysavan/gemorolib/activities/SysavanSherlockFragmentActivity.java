@@ -137,10 +137,9 @@ public abstract class SysavanSherlockFragmentActivity extends SherlockFragmentAc
 	@Override
 	public void showPleaseWaitDialog(int theme, boolean canceable) {
 		// Close old progress dialog
-		if (isVisible == true && progressDialog != null && progressDialog.isVisible() == true) {
-			// isVisible is the activity's flag, while progressDialog.isVisible() is the fragment's
-			// own. A fragment that is not visible is not dismissed here; its reference is simply
-			// overwritten below.
+		if (isVisible == true && progressDialog != null) {
+			// isVisible is the activity's flag. The old fragment is dismissed even while its show
+			// is still pending, so it is not left on screen once its reference is overwritten.
 			progressDialog.dismiss();
 			// Cleared so that, if nothing new is shown, later dismiss and update calls do nothing.
 			progressDialog = null;
@@ -158,7 +157,7 @@ public abstract class SysavanSherlockFragmentActivity extends SherlockFragmentAc
 	@Override
 	public void showPleaseWaitDialog(boolean canceable) {
 		// Close old progress dialog
-		if (isVisible == true && progressDialog != null && progressDialog.isVisible() == true) {
+		if (isVisible == true && progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}

@@ -167,12 +167,11 @@ public abstract class SysavanSherlockMapActivity extends SherlockMapActivity imp
 		
 		// Show progress dialog
 		if (isVisible == true) {
-			progressDialog = ProgressDialog.show(this, 
-												 null, 
-												 getResources().getString(R.string.pleaseWaitDialogTitle), 
-												 true, 
-												 canceable,
-												 null);
+			progressDialog = new ProgressDialog(this, theme);
+			progressDialog.setMessage(getResources().getString(R.string.pleaseWaitDialogTitle));
+			progressDialog.setIndeterminate(true);
+			progressDialog.setCancelable(canceable);
+			progressDialog.show();
 		}
 	}
 	

@@ -40,7 +40,7 @@ public final class DownloadTask {
     private static volatile DownloadTask sInstance = null;
     /**
      * Worker started once per instance. It drains the two queues and then waits on lockThread
-     * until wakeUp or stop.
+     * until wakeUp; after stop it waits too, and wakeUp lets it go on.
      */
     private final Thread downloadThread;
     /**
@@ -201,8 +201,8 @@ public final class DownloadTask {
     public void stop() {
         synchronized (lockThread) {
             forceStop = true;
-            // notifyAll wakes a waiting worker so it sees forceStop and leaves both loops. A
-            // download in progress still runs to the end first.
+            // notifyAll wakes a waiting worker so it sees forceStop, leaves the queue and waits for
+            // the next wakeUp. A download in progress still runs to the end first.
             lockThread.notifyAll();
         }
     }
@@ -225,7 +225,7 @@ public final class DownloadTask {
 
         @Override
         public void run() {
-            while (!forceStop) {
+            while (true) {
                 // forceStop is checked only between jobs, never during a download.
                 while (!forceStop && ((jobsLow.size() + jobsHigh.size()) > 0)) {
 
@@ -275,8 +275,12 @@ public final class DownloadTask {
 
                             intent.putExtra("IS_DOWNLOADING", false);
                             context.sendBroadcast(intent);
-                        } else
+                        } else {
                             Ln.i("Device is not connected via WiFi. We will download only High Priority data!");
+                            // Not a failure: the job keeps its place and waits for the next wakeUp.
+                            jobsLow.add(0, job);
+                            break;
+                        }
 
                         // A failed job goes back to the tail of the queue it came from, whatever
                         // Head/Tail priority it was enqueued with.
@@ -292,9 +296,9 @@ public final class DownloadTask {
                     }
                 }
 
-                // The worker waits only while needRefresh is false and no stop is pending.
+                // The worker waits while needRefresh is false or a stop is pending.
                 synchronized (lockThread) {
-                    if (!forceStop && !needRefresh) {
+                    if (forceStop || !needRefresh) {
                         try {
                             Ln.i("Refresh end! Waiting...");
                             lockThread.wait();
@@ -335,7 +339,9 @@ public final class DownloadTask {
                 return false;
 
             // This loop repeats, SLEEP_INTERVAL ms apart, only when the directory can't be created
-            // or the file can't be opened. Every other outcome leaves the loop on its first pass.
+            // or the file can't be opened, at most ERROR_COUNT times and not after stop. Every other
+            // outcome leaves the loop on its first pass.
+            int tries = 0;
             do {
                 hasError = false;
 
@@ -366,6 +372,7 @@ public final class DownloadTask {
                                         bmp.compress(Bitmap.CompressFormat.PNG, BITMAP_QUALITY, outstreamLocal);
                                     else
                                         bmp.compress(Bitmap.CompressFormat.JPEG, BITMAP_QUALITY, outstreamLocal);
+                                    success = true;
                                 }
                             } else {
                                 Bitmap bmp = BitmapFactory.decodeStream(stream);
@@ -375,10 +382,9 @@ public final class DownloadTask {
                                         bmp.compress(Bitmap.CompressFormat.PNG, BITMAP_QUALITY, outstreamLocal);
                                     else
                                         bmp.compress(Bitmap.CompressFormat.JPEG, BITMAP_QUALITY, outstreamLocal);
+                                    success = true;
                                 }
                             }
-
-                            success = true;
                         } else if (job.getType() == Type.Text) {
                             read(stream, outstreamLocal);
 
@@ -416,8 +422,8 @@ public final class DownloadTask {
                         // rethrown so that the retry handler below takes it
                         throw e;
                     } catch (IOException e) {
-                        // Other I/O errors are only logged. success keeps its current value and
-                        // the loop exits, since hasError is false.
+                        // Other I/O errors, a broken copy among them, are only logged. success keeps
+                        // its current value and the loop exits, since hasError is false.
                         Ln.e(e);
                     } finally {
                         stream.close();
@@ -440,7 +446,9 @@ public final class DownloadTask {
                     }
 
                     // failed() is called on each failed attempt. A job re-queued by the worker can
-                    // report failed() more than once.
+                    // report failed() more than once. The partial or empty file goes, so the retry
+                    // downloads again.
+                    new File(job.getLocalPath()).delete();
                     if (job.getListener() != null)
                         job.getListener().failed();
                 } catch (DirNotCreatedException dnce) {
@@ -464,7 +472,8 @@ public final class DownloadTask {
                         Ln.w(e1);
                     }
                 }
-            } while (hasError);
+            } while (hasError && !forceStop && ++tries < ERROR_COUNT);
+            stream.close();
 
         } catch (MalformedURLException e) {
             Ln.e(e);
@@ -482,9 +491,9 @@ public final class DownloadTask {
 
     /**
      * Copies in BUFFER_SIZE chunks until end of stream and closes neither stream; download closes
-     * both. An IOException is logged here and not passed to the caller.
+     * both. An IOException is logged here and passed to the caller.
      */
-    private void read(InputStream is, OutputStream os) {
+    private void read(InputStream is, OutputStream os) throws IOException {
         byte[] buffer = new byte[BUFFER_SIZE];
         int length = 0;
         try {
@@ -493,6 +502,7 @@ public final class DownloadTask {
             }
         } catch (IOException e) {
             Ln.e(e);
+            throw e;
         }
     }
 

@@ -2,6 +2,8 @@ package com.sysavan.gemorolib.sync;
 
 import com.sysavan.gemorolib.utils.BitmapUtils;
 
+import java.util.Locale;
+
 /**
  * This class represents job, that should be downloaded from remote source and stored in local storage
  */
@@ -55,7 +57,8 @@ public class Job {
 
     @Override
     public final int hashCode() {
-        return remoteUrl.hashCode();
+        // Lower case, as equals ignores case.
+        return remoteUrl.toLowerCase(Locale.US).hashCode();
     }
 
     public final String getRemote() {

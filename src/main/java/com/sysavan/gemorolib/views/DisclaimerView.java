@@ -99,6 +99,7 @@ public class DisclaimerView extends LinearLayout {
 		// The background defaults to transparent.
 		int disclaimerBackgroundId = typedArray.getResourceId(6, android.R.color.transparent);
 		setBackgroundResource(disclaimerBackgroundId);
+		typedArray.recycle();
 
 	}
 

@@ -119,7 +119,9 @@ public class RemoteImageView extends ImageView {
 			((Activity)getContext()).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					RemoteImageView.this.setImageBitmap(bitmap);
+					// A clearImage that ran after this was posted has recycled the bitmap.
+					if (!bitmap.isRecycled())
+						RemoteImageView.this.setImageBitmap(bitmap);
 
 				}
 			});

@@ -56,6 +56,7 @@ public class VersionView extends LinearLayout {
 				versionCodeTextView.setTypeface(null, Typeface.ITALIC);
 			}
 		}
+		typedArray.recycle();
 
 	}
 

@@ -331,6 +331,7 @@ public class DbAdapter {
             		productsInOrder.put(crs.getLong(0), crs.getInt(1));
             		crs.moveToNext();
             	}
+            	crs.close();
             	
             	crs = mDb.query(PRODUCTS_TABLE, 
         				new String[] {KEY_ProductId}, 
@@ -346,7 +347,8 @@ public class DbAdapter {
                 }
         		
         		for ( long pId: productsInOrder.keySet() ) {
-        			
+        			if ( crs != null )
+        				crs.close();
         			crs = mDb.query(ORDER_TABLE, 
             				new String[] {KEY_ProductId}, 
             				KEY_SauceProductId + "=" + pId, 
@@ -657,7 +659,7 @@ public class DbAdapter {
         	crs.close();
         }
     	crs = mDb.query(FAVORITES_ORDERS_PRODUCTS_TABLE, null,
-    			KEY_Type + "!=1 AND " + KEY_ID + "="+ id, null, null, null, null);
+    			KEY_Type + "!=1 AND " + KEY_FavoriteOrderId + "="+ id, null, null, null, null);
         if (crs != null)
         	crs.moveToFirst();
         

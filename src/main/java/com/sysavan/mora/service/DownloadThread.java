@@ -8,6 +8,8 @@ import android.util.Log;
 
 import com.sysavan.mora.xml.ProductListXMLHandler;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.UnknownHostException;
 
@@ -62,6 +64,7 @@ public class DownloadThread extends Thread {
 	private void downloadProducts() {
 
 		boolean error = false;
+		InputStream aFeedStream = null;
 		try {
 			URL productFeedUrl = new URL(mProductListURL);
 
@@ -74,8 +77,8 @@ public class DownloadThread extends Thread {
 		
 			ProductListXMLHandler searchListHandler = new ProductListXMLHandler(mContext);
 			xr.setContentHandler(searchListHandler);
-			InputSource aInputSource = new InputSource(productFeedUrl
-					.openStream());
+			aFeedStream = productFeedUrl.openStream();
+			InputSource aInputSource = new InputSource(aFeedStream);
 
 			xr.parse(aInputSource);
 		} catch (SAXException ex) {
@@ -87,7 +90,14 @@ public class DownloadThread extends Thread {
 		} catch (Exception ex) {
 			Log.d("DOWNLOAD_THREAD", "Error:", ex);
 			error = true;
-		} 
+		} finally {
+			if (aFeedStream != null) {
+				try {
+					aFeedStream.close();
+				} catch (IOException ex) {
+				}
+			}
+		}
 
 		// Written on success too, so a retried download clears the flag SyncService reads.
 		SharedPreferences aSharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);

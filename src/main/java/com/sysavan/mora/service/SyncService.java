@@ -189,19 +189,22 @@ public class SyncService extends Service {
 
 			Log.e("SYNC_SERVICE", aUrl);
 			
-			if (mDownloadThread != null) {
-				DownloadThread.MUST_STOP = true;
-				try {
-					mDownloadThread.join();
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+			// One start thread at a time stops the running download and starts the next.
+			synchronized (SyncService.this) {
+				if (mDownloadThread != null) {
+					DownloadThread.MUST_STOP = true;
+					try {
+						mDownloadThread.join();
+					} catch (InterruptedException e1) {
+						e1.printStackTrace();
+					}
 				}
+				mDownloadThread = new DownloadThread(SyncService.this, mForceStart);
+				DownloadThread.MUST_STOP = false;
+				DownloadThread.DONE = false;
+				mDownloadThread.setUrl(aUrl);
+				mDownloadThread.start();
 			}
-			mDownloadThread = new DownloadThread(SyncService.this, mForceStart);
-			DownloadThread.MUST_STOP = false;
-			DownloadThread.DONE = false;
-			mDownloadThread.setUrl(aUrl);
-			mDownloadThread.start();
 		}
 	}
 	

@@ -33,9 +33,15 @@ public class ImageUtils
 			Ln.d("Saving bitmap: " + name);
 
 			FileOutputStream outStream = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.PNG, 90, outStream);
-			outStream.flush();
-			outStream.close();
+			try
+			{
+				bmp.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+				outStream.flush();
+			}
+			finally
+			{
+				outStream.close();
+			}
 		}
 		catch (Exception e)
 		{

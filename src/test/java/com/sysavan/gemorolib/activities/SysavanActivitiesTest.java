@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Each base activity variant as a caller subclasses it. */
 @RunWith(HostRunner.class)
@@ -96,6 +98,17 @@ public class SysavanActivitiesTest {
 			a.dismissPleaseWaitDialog();
 			ShadowLooper.idleMainLooper();
 			assertFalse(name, d.isShowing());
+
+			// The themed form takes its theme; a second call closes the first dialog, even one not shown yet.
+			a.showPleaseWaitDialog(android.R.style.Theme_Holo_Dialog);
+			a.showPleaseWaitDialog(android.R.style.Theme_Holo_Dialog);
+			ShadowLooper.idleMainLooper();
+			d = (ProgressDialog) ShadowDialog.getLatestDialog();
+			assertEquals(name, android.R.style.Theme_Holo_Dialog, (int) ReflectionHelpers.callInstanceMethod(d.getContext(), "getThemeResId"));
+			a.dismissPleaseWaitDialog();
+			ShadowLooper.idleMainLooper();
+			for (Dialog shown : ShadowDialog.getShownDialogs())
+				assertFalse(name, shown.isShowing());
 
 			c.pause().stop();
 			assertFalse(name, FlurryAgent.activeSessions.contains(a) || FlurryAgent.timedEvents.containsKey(name));

@@ -104,8 +104,9 @@ public class DownloadTaskTest {
 		idle();
 		assertEquals("[high 48]", results.toString());
 		assertFalse(low.exists());
+		// The low job waits for Wi-Fi and the next wakeUp.
 		wifi(true);
-		enqueue(image, low.getPath(), "low", Priority.LowTail);
+		task.wakeUp();
 		idle();
 		assertEquals("[high 48, low 48]", results.toString());
 	}
@@ -121,6 +122,30 @@ public class DownloadTaskTest {
 		idle();
 		assertEquals("[known 12]", results.toString());
 		assertEquals(8, downloads());
+	}
+
+	@Test
+	public void aStoppedQueueGoesOnAtWakeUpAndDataThatCantBeStoredFails() throws Exception {
+		task.stop();
+		idle();
+		enqueue("http://feed.example/a", cached("a"), "a", Priority.HighTail);
+		idle();
+		assertEquals("[a 48]", results.toString());
+
+		// Data that is no image fails each try and leaves no file behind.
+		File feed = new File(app.getCacheDir(), "feed.png");
+		enqueue("http://feed.example/productfeed(nl-NL).xml", feed.getPath(), "feed", Priority.HighTail);
+		idle();
+		assertEquals("[a 48, feed failed, feed failed, feed failed, feed failed]", results.toString());
+		assertFalse(feed.exists());
+
+		// A file that can't be written, inside a file, doesn't hold up the jobs behind it.
+		enqueue("http://feed.example/images/kipcorn.png", new File(cached("file"), "kipcorn.png").getPath(), "x", Priority.HighTail);
+		enqueue("http://feed.example/b", cached("b"), "b", Priority.HighTail);
+		for (int i = 0; i < 200 && !results.contains("b 48"); i++)
+			Thread.sleep(50);
+		task.stop();
+		assertTrue(results.contains("b 48"));
 	}
 
 	long downloads() {

@@ -20,9 +20,9 @@ public interface SysavanBaseActivity extends IBaseContext {
 
 	void showPleaseWaitDialog(boolean cancelable);
 
-	void showPleaseWaitDialog(int messageStringId);
+	void showPleaseWaitDialog(int theme);
 
-	void showPleaseWaitDialog(int messageStringId, boolean cancelable);
+	void showPleaseWaitDialog(int theme, boolean cancelable);
 
 	void dismissPleaseWaitDialog();
 

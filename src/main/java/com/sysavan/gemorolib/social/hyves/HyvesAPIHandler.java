@@ -71,6 +71,7 @@ public final class HyvesAPIHandler {
                         } else hyvesStateChanged.onLogout();                                
                     } catch (HyvesException e) {
                         e.printStackTrace();
+                        hyvesStateChanged.onError(R.string.hyvesErrorCouldNotRetrieveHost);
                     }                   
                 } else {
                     hyvesStateChanged.needLogin();             
@@ -104,6 +105,7 @@ public final class HyvesAPIHandler {
                     });
                 } catch (HyvesException e) {
                     e.printStackTrace();
+                    hyvesStateChanged.onError(R.string.hyvesErrorCouldNotRetrieveHost);
                 }
             }
         }.start();

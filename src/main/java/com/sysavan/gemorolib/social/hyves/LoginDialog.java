@@ -43,6 +43,8 @@ public class LoginDialog extends Dialog {
 	            // The parsed values must include oauth_verifier, which loginComplete reads.
 	            Bundle values = GenUtil.parseUrl(url, "connect");
 	            onLoginComplete.loginComplete(values);
+	            // The page load that led here never finishes, so its spinner is closed too.
+	            spinner.dismiss();
 	            dismiss();
 	            return true;
 	        }
