@@ -136,16 +136,16 @@ public abstract class SysavanActivity extends Activity implements SysavanBaseAct
 	}
 	
 	@Override
-	public void showPleaseWaitDialog(boolean canceable) {
+	public void showPleaseWaitDialog(boolean cancelable) {
 		// Close old progress dialog
-		if (isVisible == true && progressDialog != null && progressDialog.isShowing()) {
+		if (isVisible && progressDialog != null && progressDialog.isShowing()) {
 			// The old dialog is dismissed before the reference is replaced below. Otherwise it
 			// would stay on screen with nothing left to close it.
 			progressDialog.dismiss();
 		}
 		
 		// Show progress dialog		
-		if (isVisible == true) {
+		if (isVisible) {
 			// This shows an indeterminate dialog with no title and no cancel listener. When the
 			// activity is not visible, nothing is shown and progressDialog keeps the previous
 			// dialog.
@@ -153,7 +153,7 @@ public abstract class SysavanActivity extends Activity implements SysavanBaseAct
 												 null, 
 												 getResources().getString(R.string.pleaseWaitDialogTitle), 
 												 true, 
-												 canceable,
+												 cancelable,
 												 null);
 		}
 	}
@@ -164,18 +164,18 @@ public abstract class SysavanActivity extends Activity implements SysavanBaseAct
 	}
 	
 	@Override
-	public void showPleaseWaitDialog(int theme, boolean canceable) {
+	public void showPleaseWaitDialog(int theme, boolean cancelable) {
 		// Close old progress dialog
-		if (isVisible == true && progressDialog != null) {
+		if (isVisible && progressDialog != null) {
 			progressDialog.dismiss();
 		}
 		
 		// Show progress dialog
-		if (isVisible == true) {
+		if (isVisible) {
 			progressDialog = new ProgressDialog(this, theme);
 			progressDialog.setMessage(getResources().getString(R.string.pleaseWaitDialogTitle));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setCancelable(canceable);
+			progressDialog.setCancelable(cancelable);
 			progressDialog.show();
 		}
 	}

@@ -133,7 +133,7 @@ public abstract class SysavanFragmentActivity extends FragmentActivity implement
 	}
 	
 	@Override
-	public void showPleaseWaitDialog(boolean canceable) {
+	public void showPleaseWaitDialog(boolean cancelable) {
 		// Close old progress dialog
 		if (progressDialog != null && progressDialog.isShowing()) {
 			// The old dialog is closed even while the activity is paused, before a new one may
@@ -142,14 +142,14 @@ public abstract class SysavanFragmentActivity extends FragmentActivity implement
 		}
 		
 		// Show progress dialog
-		if (isVisible == true) {
+		if (isVisible) {
 			// Indeterminate, with no title and no cancel listener. While not visible nothing is
 			// shown, and the field keeps the old dialog.
 			progressDialog = ProgressDialog.show(this, 
 												 null, 
 												 getResources().getString(R.string.pleaseWaitDialogTitle), 
 												 true, 
-												 canceable,
+												 cancelable,
 												 null);
 		}
 	}
@@ -160,18 +160,18 @@ public abstract class SysavanFragmentActivity extends FragmentActivity implement
 	}
 	
 	@Override
-	public void showPleaseWaitDialog(int theme, boolean canceable) {
+	public void showPleaseWaitDialog(int theme, boolean cancelable) {
 		// Close old progress dialog
-		if (isVisible == true && progressDialog != null) {
+		if (isVisible && progressDialog != null) {
 			progressDialog.dismiss();
 		}
 		
 		// Show progress dialog
-		if (isVisible == true) {
+		if (isVisible) {
 			progressDialog = new ProgressDialog(this, theme);
 			progressDialog.setMessage(getResources().getString(R.string.pleaseWaitDialogTitle));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setCancelable(canceable);
+			progressDialog.setCancelable(cancelable);
 			progressDialog.show();
 		}
 	}

@@ -132,7 +132,7 @@ public abstract class SysavanMapActivity extends MapActivity implements SysavanB
 	}
 	
 	@Override
-	public void showPleaseWaitDialog(boolean canceable) {
+	public void showPleaseWaitDialog(boolean cancelable) {
 		// Close old progress dialog
 		if (progressDialog != null && progressDialog.isShowing()) {
 			// The old dialog is dismissed regardless of visibility, before the reference may be
@@ -141,14 +141,14 @@ public abstract class SysavanMapActivity extends MapActivity implements SysavanB
 		}
 		
 		// Show progress dialog
-		if (isVisible == true) {
+		if (isVisible) {
 			// Indeterminate, with no title and no cancel listener. When not visible nothing is
 			// shown, and the field keeps the old dialog.
 			progressDialog = ProgressDialog.show(this, 
 												 null, 
 												 getResources().getString(R.string.pleaseWaitDialogTitle), 
 												 true, 
-												 canceable,
+												 cancelable,
 												 null);
 		}
 	}
@@ -159,18 +159,18 @@ public abstract class SysavanMapActivity extends MapActivity implements SysavanB
 	}
 	
 	@Override
-	public void showPleaseWaitDialog(int theme, boolean canceable) {
+	public void showPleaseWaitDialog(int theme, boolean cancelable) {
 		// Close old progress dialog
-		if (isVisible == true && progressDialog != null) {
+		if (isVisible && progressDialog != null) {
 			progressDialog.dismiss();
 		}
 		
 		// Show progress dialog
-		if (isVisible == true) {
+		if (isVisible) {
 			progressDialog = new ProgressDialog(this, theme);
 			progressDialog.setMessage(getResources().getString(R.string.pleaseWaitDialogTitle));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setCancelable(canceable);
+			progressDialog.setCancelable(cancelable);
 			progressDialog.show();
 		}
 	}

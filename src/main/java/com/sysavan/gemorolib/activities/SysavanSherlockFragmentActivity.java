@@ -135,9 +135,9 @@ public abstract class SysavanSherlockFragmentActivity extends SherlockFragmentAc
 	}
 	
 	@Override
-	public void showPleaseWaitDialog(int theme, boolean canceable) {
+	public void showPleaseWaitDialog(int theme, boolean cancelable) {
 		// Close old progress dialog
-		if (isVisible == true && progressDialog != null) {
+		if (isVisible && progressDialog != null) {
 			// isVisible is the activity's flag. The old fragment is dismissed even while its show
 			// is still pending, so it is not left on screen once its reference is overwritten.
 			progressDialog.dismiss();
@@ -146,7 +146,7 @@ public abstract class SysavanSherlockFragmentActivity extends SherlockFragmentAc
 		}
 		
 		// Show progress dialog
-		if (isVisible == true) {
+		if (isVisible) {
 			// The theme is passed to the new fragment.
 			progressDialog = ProgressFragmentDialog.newInstance(theme);
 	        // Added through the support fragment manager under the tag "progressDialog".
@@ -155,15 +155,15 @@ public abstract class SysavanSherlockFragmentActivity extends SherlockFragmentAc
 	}
 	
 	@Override
-	public void showPleaseWaitDialog(boolean canceable) {
+	public void showPleaseWaitDialog(boolean cancelable) {
 		// Close old progress dialog
-		if (isVisible == true && progressDialog != null) {
+		if (isVisible && progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
 		
 		// Show progress dialog
-		if (isVisible == true) {
+		if (isVisible) {
 			progressDialog = ProgressFragmentDialog.newInstance();
 	        progressDialog.show(getSupportFragmentManager(), "progressDialog");
 		}

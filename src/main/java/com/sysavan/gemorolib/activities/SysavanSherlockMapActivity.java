@@ -132,23 +132,23 @@ public abstract class SysavanSherlockMapActivity extends SherlockMapActivity imp
 	}
 	
 	@Override
-	public void showPleaseWaitDialog(boolean canceable) {
+	public void showPleaseWaitDialog(boolean cancelable) {
 		// Close old progress dialog
-		if (isVisible == true && progressDialog != null && progressDialog.isShowing()) {
+		if (isVisible && progressDialog != null && progressDialog.isShowing()) {
 			// Dismissed before the reference is replaced below. Otherwise the old dialog would
 			// stay open with nothing able to close it.
 			progressDialog.dismiss();
 		}
 		
 		// Show progress dialog
-		if (isVisible == true) {
+		if (isVisible) {
 			// Indeterminate, with no title and no cancel listener. When not visible nothing is
 			// shown, and the field keeps the old dialog.
 			progressDialog = ProgressDialog.show(this, 
 												 null, 
 												 getResources().getString(R.string.pleaseWaitDialogTitle), 
 												 true, 
-												 canceable,
+												 cancelable,
 												 null);
 		}
 	}
@@ -159,18 +159,18 @@ public abstract class SysavanSherlockMapActivity extends SherlockMapActivity imp
 	}
 	
 	@Override
-	public void showPleaseWaitDialog(int theme, boolean canceable) {
+	public void showPleaseWaitDialog(int theme, boolean cancelable) {
 		// Close old progress dialog
-		if (isVisible == true && progressDialog != null) {
+		if (isVisible && progressDialog != null) {
 			progressDialog.dismiss();
 		}
 		
 		// Show progress dialog
-		if (isVisible == true) {
+		if (isVisible) {
 			progressDialog = new ProgressDialog(this, theme);
 			progressDialog.setMessage(getResources().getString(R.string.pleaseWaitDialogTitle));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setCancelable(canceable);
+			progressDialog.setCancelable(cancelable);
 			progressDialog.show();
 		}
 	}
