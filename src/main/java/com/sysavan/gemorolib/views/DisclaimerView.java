@@ -34,23 +34,22 @@ public class DisclaimerView extends LinearLayout {
 
 		createView(context);
 
-		// Attribute indices within R.styleable.SysavanCustomStyle
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SysavanCustomStyle, 0, 0);
 		// getDimension returns pixels, hence COMPLEX_UNIT_PX below. A 21sp attribute on a
 		// 2x-density screen gives 42 px; without the attribute the default 21 is used as raw
 		// pixels.
-		float titleTextSize = typedArray.getDimension(3, DEFAULT_TITLE_TEXT_SIZE);
+		float titleTextSize = typedArray.getDimension(R.styleable.SysavanCustomStyle_titleSize, DEFAULT_TITLE_TEXT_SIZE);
 		disclaimerTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,titleTextSize);
 
-		float textSize = typedArray.getDimension(1, DEFAULT_TEXT_SIZE);
+		float textSize = typedArray.getDimension(R.styleable.SysavanCustomStyle_textSize, DEFAULT_TEXT_SIZE);
 		disclaimerTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 		disclaimerByTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 		disclaimerCopyrightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 
-		int textColor = typedArray.getColor(0, Color.BLACK);
+		int textColor = typedArray.getColor(R.styleable.SysavanCustomStyle_textColor, Color.BLACK);
 		// Only the title is hidden; the other lines stay visible.
-		boolean textVisible = typedArray.getBoolean(7, true);
-		if (!textVisible) {
+		boolean titleVisible = typedArray.getBoolean(R.styleable.SysavanCustomStyle_titleVisible, true);
+		if (!titleVisible) {
 			disclaimerTitleTextView.setVisibility(View.GONE);
 		}
 		disclaimerTitleTextView.setTextColor(textColor);
@@ -60,7 +59,7 @@ public class DisclaimerView extends LinearLayout {
 
 		// Matching ignores case. A missing or unrecognised value leaves the typeface from the
 		// layout unchanged.
-		String titleTextStyle = typedArray.getString(4);
+		String titleTextStyle = typedArray.getString(R.styleable.SysavanCustomStyle_titleStyle);
 		if (titleTextStyle != null) {
 			if (titleTextStyle.equalsIgnoreCase("normal"))  {
 				disclaimerTitleTextView.setTypeface(null, Typeface.NORMAL);
@@ -73,7 +72,7 @@ public class DisclaimerView extends LinearLayout {
 			}
 		}
 
-		String textStyle = typedArray.getString(2);
+		String textStyle = typedArray.getString(R.styleable.SysavanCustomStyle_textStyle);
 		if (textStyle != null) {
 			if (textStyle.equalsIgnoreCase("normal"))  {
 				disclaimerTextView.setTypeface(null, Typeface.NORMAL);
@@ -93,11 +92,11 @@ public class DisclaimerView extends LinearLayout {
 		}
 
 		// Without a text resource, R.string.disclaimer is shown.
-		int disclaimerTextResId = typedArray.getResourceId(5, R.string.disclaimer);
+		int disclaimerTextResId = typedArray.getResourceId(R.styleable.SysavanCustomStyle_disclaimerText, R.string.disclaimer);
 		disclaimerTextView.setText(disclaimerTextResId);
 
 		// The background defaults to transparent.
-		int disclaimerBackgroundId = typedArray.getResourceId(6, android.R.color.transparent);
+		int disclaimerBackgroundId = typedArray.getResourceId(R.styleable.SysavanCustomStyle_disclaimerBackground, android.R.color.transparent);
 		setBackgroundResource(disclaimerBackgroundId);
 		typedArray.recycle();
 
@@ -125,8 +124,8 @@ public class DisclaimerView extends LinearLayout {
 		disclaimerLogo = (ImageView)findViewById(R.id.disclaimerCopyrightImageView);
 	}
 
-	public void setText(int viewId) {
-		disclaimerTextView.setText(viewId);
+	public void setText(int resId) {
+		disclaimerTextView.setText(resId);
 	}
 	public void setText(String str) {
 		// The string is parsed as HTML, so markup is rendered and a literal '<' or '&' must be

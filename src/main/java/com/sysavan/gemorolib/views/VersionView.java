@@ -27,21 +27,20 @@ public class VersionView extends LinearLayout {
 
 		createView(context);
 
-		// Attribute indices within R.styleable.SysavanCustomStyle
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SysavanCustomStyle, 0, 0);
-		// Uses indices 8–10 of the same styleable whose indices 0–7 DisclaimerView reads. The size
-		// is in pixels, and the default 18 is raw pixels.
-		float textSize = typedArray.getDimension(9, DEFAULT_TEXT_SIZE);
+		// Reads the version attributes of the styleable that DisclaimerView reads too. The size is
+		// in pixels, and the default 18 is raw pixels.
+		float textSize = typedArray.getDimension(R.styleable.SysavanCustomStyle_versionTextSize, DEFAULT_TEXT_SIZE);
 		versionNameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 		versionCodeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 
-		int textColor = typedArray.getColor(8, Color.BLACK);
+		int textColor = typedArray.getColor(R.styleable.SysavanCustomStyle_versionTextColor, Color.BLACK);
 		versionNameTextView.setTextColor(textColor);
 		versionCodeTextView.setTextColor(textColor);
 
 		// Matching ignores case. A missing or unrecognised style leaves the typeface from the
 		// layout unchanged.
-		String textStyle = typedArray.getString(10);
+		String textStyle = typedArray.getString(R.styleable.SysavanCustomStyle_versionTextStyle);
 		if (textStyle != null) {
 			if (textStyle.equalsIgnoreCase("normal"))  {
 				versionNameTextView.setTypeface(null, Typeface.NORMAL);
