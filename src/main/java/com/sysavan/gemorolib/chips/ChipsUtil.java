@@ -12,6 +12,6 @@ public class ChipsUtil {
 	 */
 	public static boolean supportsChipsUi() {
 		// Returns false on every release below API level 14.
-		return Build.VERSION.SDK_INT >= 14; // Ice Cream Sandwich
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 }

@@ -25,8 +25,7 @@ public class ProgressFragmentDialog extends DialogFragment {
 	/** Creates a new instance of the progress dialog using the default theme. */
 	public static ProgressFragmentDialog newInstance() {
 		// No arguments are set, so onCreateDialog falls back to the default theme.
-		final ProgressFragmentDialog frag = new ProgressFragmentDialog();
-		return frag;
+		return new ProgressFragmentDialog();
 	}
 
 	@Override

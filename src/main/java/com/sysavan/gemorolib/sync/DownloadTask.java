@@ -248,16 +248,16 @@ public final class DownloadTask {
                     }
 
                     if (job != null) {
-                        File thumbnailfile = new File(job.getLocalPath());
+                        File localFile = new File(job.getLocalPath());
                         boolean success = false;
                         // An existing local file counts as success with no network access, so the
                         // job is not retried even if decoding it then calls failed().
-                        if (thumbnailfile.exists()) {
+                        if (localFile.exists()) {
                             if (job.getType() == Type.Image)
                                 decode(job);
                             else {
                                 if (job.getListener() != null)
-                                    job.getListener().onSuccess(null, thumbnailfile.getPath());
+                                    job.getListener().onSuccess(null, localFile.getPath());
                             }
 
                             success = true;
@@ -397,15 +397,15 @@ public final class DownloadTask {
                             read(stream, outstreamLocal);
 
                             // ThumbnailUtils exists only from API level 8.
-                            if (Build.VERSION.SDK_INT > 7) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                                 Bitmap bmp = VersionHelper.getThumb(job);
 
                                 if (bmp != null) {
                                     // The thumbnail sits next to the video with its extension
                                     // replaced, e.g. "/a/clip.mp4" gives "/a/clip.png".
                                     int index = job.getLocalPath().lastIndexOf(".");
-                                    String localUrl = job.getLocalPath().substring(0, index) + ".png";
-                                    BufferedOutputStream newFile = new BufferedOutputStream(new FileOutputStream(localUrl), FILE_BUFFER_SIZE);
+                                    String thumbnailPath = job.getLocalPath().substring(0, index) + ".png";
+                                    BufferedOutputStream newFile = new BufferedOutputStream(new FileOutputStream(thumbnailPath), FILE_BUFFER_SIZE);
 
                                     try {
                                         bmp.compress(Bitmap.CompressFormat.PNG, BITMAP_QUALITY, newFile);
@@ -534,8 +534,7 @@ public final class DownloadTask {
 
         static Bitmap getThumb(Job job) {
             // The result may be null, in which case download writes no thumbnail.
-            Bitmap bMap = ThumbnailUtils.createVideoThumbnail(job.getLocalPath(), MediaStore.Video.Thumbnails.MINI_KIND);
-            return bMap;
+            return ThumbnailUtils.createVideoThumbnail(job.getLocalPath(), MediaStore.Video.Thumbnails.MINI_KIND);
         }
     }
     //endregion

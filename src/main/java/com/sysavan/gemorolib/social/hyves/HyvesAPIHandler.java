@@ -118,10 +118,10 @@ public final class HyvesAPIHandler {
 
         public void loginComplete(Bundle values) {
             // The verifier comes from the callback URL's parameters.
-            final String sCode = values.getString("oauth_verifier");
+            final String verifier = values.getString("oauth_verifier");
             new Thread() {
                 public void run() {
-                    boolean succeeded = SignpostHandler.retrieveAccessTokenWithSignpost(provider, consumer, sCode);
+                    boolean succeeded = SignpostHandler.retrieveAccessTokenWithSignpost(provider, consumer, verifier);
                     if (succeeded) {
                     	// onLogin is signalled before the tokens are saved.
                     	hyvesStateChanged.onLogin();

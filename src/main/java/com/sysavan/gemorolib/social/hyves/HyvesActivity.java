@@ -98,14 +98,12 @@ public class HyvesActivity extends SysavanActivity implements HyvesInterface, On
 
 	@Override
 	public Integer getBackgroundId() {
-		Integer id = ActivityMetaDataUtils.getInt(this, "BACKGROUND");
-        return id;
+		return ActivityMetaDataUtils.getInt(this, "BACKGROUND");
 	}
 
 	@Override
 	public Integer getButtonBackgroundId() {
-		Integer id = ActivityMetaDataUtils.getInt(this, "BUTTON_BACKGROUND");
-        return id;
+		return ActivityMetaDataUtils.getInt(this, "BUTTON_BACKGROUND");
 	}
 
 	@Override
