@@ -79,7 +79,7 @@ public class DialogFrietActivity extends Activity {
 	
 	private OnItemClickListener mGridItemClick = new OnItemClickListener() {
 		
-		public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			
 			// Set result and finish this Activity
             Intent returnIntent = getIntent();

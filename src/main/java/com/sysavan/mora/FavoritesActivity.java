@@ -196,7 +196,7 @@ public class FavoritesActivity extends Activity {
 	 	    
 	 	   mListViewFavsOrder.setOnItemClickListener(new OnItemClickListener() {
 
-				public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					// The flag is committed before MainScreenActivity starts, so it is already
 					// stored when that activity runs.
 					mDbAdapter.getFromFavorite(id);
@@ -234,7 +234,7 @@ public class FavoritesActivity extends Activity {
 	 	    
 	 	   mListViewEditFavs.setOnItemClickListener(new OnItemClickListener() {
 
-				public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 					SharedPreferences.Editor ed = sharedPref.edit();
 					// Stored for onPrepareDialog, which has no other way to learn which row was

@@ -337,11 +337,11 @@ public class GameActivity extends Activity {
 			if (mGameItems != null) {
 				// TreeMap keys iterate in ascending order. With all 16 positions present, key n
 				// lands on mImageViewsId[n].
-				for (int id: mGameItems.keySet()) {
+				for (int position: mGameItems.keySet()) {
 					iv = (ImageView) findViewById(mImageViewsId[i++]);
 					if (iv != null) {
 						iv.setOnClickListener(new ImageClickListener());										
-						String dbName = mGameItems.get(id);
+						String dbName = mGameItems.get(position);
 						iv.setTag(TAG, dbName);
 						iv.setTag(STATUS, 0);
 						iv.setImageBitmap(mGameImages.get(dbName));
@@ -374,7 +374,7 @@ public class GameActivity extends Activity {
 		protected Boolean doInBackground(Void... params) {
 			return prepareGame();
 		}
-    };
+    }
     
     private boolean prepareGame() {
     	// Runs on the background thread and polls once a second until DownloadThread.DONE is set.
@@ -395,7 +395,6 @@ public class GameActivity extends Activity {
 			// Each row takes two of the 16 shuffled positions, so this expects at most eight rows.
 			while (! mCrs.isAfterLast()) {
 				
-				mCrs.getLong(1);
 				name = mCrs.getString(2);
 				mGameItems.put(mItemPositions.get(i++), name);
 				mGameItems.put(mItemPositions.get(i++), name);
@@ -526,7 +525,7 @@ public class GameActivity extends Activity {
 			ImageView iv = (ImageView) v;
 			String name = (String) iv.getTag(TAG);
 			Integer status = (Integer) iv.getTag(STATUS);
-			Log.d("MORA_GAME_STATUS", "status:" + status + "");
+			Log.d("MORA_GAME_STATUS", "status:" + status);
 			// Only hidden tiles react, and only while a mismatched pair is not waiting to close.
 			if (status <= 0 && mOpenedItems.size() != 2) {
 				iv.setImageBitmap(mGameImages.get(name));

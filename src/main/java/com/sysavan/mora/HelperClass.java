@@ -41,46 +41,46 @@ public class HelperClass {
 		point.set(x / 2, y / 2);
 	}
 	 
-	static public void handlTouchEvent(Params mParam, MotionEvent event) {
+	static public void handlTouchEvent(Params params, MotionEvent event) {
 		// Masking removes the pointer index from the action, so the pointer down and up cases
 		// match for any finger.
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
-				mParam.mSavedMatrix.set(mParam.mMatrix);
-				mParam.mStart.set(event.getX(), event.getY());
-				mParam.mMode = DRAG;
+				params.mSavedMatrix.set(params.mMatrix);
+				params.mStart.set(event.getX(), event.getY());
+				params.mMode = DRAG;
 				break;
 			// Lifting any finger ends the gesture. A remaining finger does not drag until a new
 			// ACTION_DOWN.
 			case MotionEvent.ACTION_POINTER_UP:
 			case MotionEvent.ACTION_UP:
-				mParam.mMode = NONE;
+				params.mMode = NONE;
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
-				mParam.mOldDist = spacing(event);
+				params.mOldDist = spacing(event);
 				// Fingers closer than 10 px do not start a zoom. This keeps a tiny mOldDist from
 				// producing huge scale factors.
-				if (mParam.mOldDist > 10f) {
-					mParam.mSavedMatrix.set(mParam.mMatrix);
-					midPoint(mParam.mMid, event);
-					mParam.mMode = ZOOM;
+				if (params.mOldDist > 10f) {
+					params.mSavedMatrix.set(params.mMatrix);
+					midPoint(params.mMid, event);
+					params.mMode = ZOOM;
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (mParam.mMode == DRAG) {
+				if (params.mMode == DRAG) {
 					// Each move starts again from the matrix saved when the gesture began, so the
 					// offset and scale are measured from that start and do not pile up per event.
-					mParam.mMatrix.set(mParam.mSavedMatrix);
-					mParam.mMatrix.postTranslate(event.getX() - mParam.mStart.x, event.getY() - mParam.mStart.y); // create the transformation in the matrix of points                          
+					params.mMatrix.set(params.mSavedMatrix);
+					params.mMatrix.postTranslate(event.getX() - params.mStart.x, event.getY() - params.mStart.y); // create the transformation in the matrix of points                          
 				}
-				else if (mParam.mMode == ZOOM) {
+				else if (params.mMode == ZOOM) {
 					float newDist = spacing(event);
 					if (newDist > 10f) {
-						mParam.mMatrix.set(mParam.mSavedMatrix);
+						params.mMatrix.set(params.mSavedMatrix);
 						// For example, fingers moving from 100 px to 150 px apart give a scale of
 						// 1.5 around the saved midpoint.
-						float scale = newDist / mParam.mOldDist;
-						mParam.mMatrix.postScale(scale, scale, mParam.mMid.x, mParam.mMid.y); // scale            
+						float scale = newDist / params.mOldDist;
+						params.mMatrix.postScale(scale, scale, params.mMid.x, params.mMid.y); // scale            
 					}
 				}
 				break;

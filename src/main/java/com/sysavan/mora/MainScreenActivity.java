@@ -31,7 +31,6 @@ public class MainScreenActivity extends TabActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_screen);
         
-        getResources();
         tabHost = getTabHost();
         TabHost.TabSpec spec;
         Intent intent;
@@ -39,7 +38,7 @@ public class MainScreenActivity extends TabActivity
         TabWidget tab = getTabWidget();
 
         //hide the tab strip on API level 8 and higher
-	    if (Integer.parseInt(Build.VERSION.SDK) >= 8) 
+	    if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) 
 	    {
             // Build.VERSION.SDK is a string, so it is parsed before the comparison. This call is
             // reached only on API level 8 and higher.

@@ -69,7 +69,7 @@ public class MapScreenActivity extends MapActivity
 	
 	private MapView mMapView;
 	private LayoutInflater mInflater;
-	private RelativeLayout mapView;
+	private RelativeLayout mapScreenView;
 	private LinearLayout detailsView;
 	private MapController mMapController;
 	private MapPopup mPopUp;
@@ -100,7 +100,7 @@ public class MapScreenActivity extends MapActivity
         mLayout = (LinearLayout) findViewById(R.id.layoutMapScreen);
         
         mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        mapView = (RelativeLayout) mInflater.inflate(R.layout.map_screen, null, false);
+        mapScreenView = (RelativeLayout) mInflater.inflate(R.layout.map_screen, null, false);
         detailsView = (LinearLayout) mInflater.inflate(R.layout.map_details, null, false);
        
 		populateMapView();
@@ -209,14 +209,14 @@ public class MapScreenActivity extends MapActivity
     	// The container holds either the map or the details. Removing one before adding the other
     	// keeps a view from being added twice.
     	mLayout.removeView(detailsView);
-    	mLayout.addView(mapView);
+    	mLayout.addView(mapScreenView);
     	
     	// The map is set up only once. Later calls just swap it back in, which keeps its overlays
     	// and position.
     	if(mMapView == null)
     	{
     		
-	    	mMapView = (MapView)mapView.findViewById(R.id.mapview);
+	    	mMapView = (MapView)mapScreenView.findViewById(R.id.mapview);
 			mMapView.setBuiltInZoomControls(true);
 			mMapView.setClipToPadding(true);
 			            
@@ -242,7 +242,7 @@ public class MapScreenActivity extends MapActivity
 				}
 			});
 			
-			mProgressBar = (ProgressBar)mapView.findViewById(R.id.progressBar);
+			mProgressBar = (ProgressBar)mapScreenView.findViewById(R.id.progressBar);
 			
 			
 			//Center map on the stored current location
@@ -295,7 +295,7 @@ public class MapScreenActivity extends MapActivity
     
     private void populateDetailsView()
     { 
-    	mLayout.removeView(mapView);
+    	mLayout.removeView(mapScreenView);
     	mLayout.addView(detailsView);
     	
     	final Caffes c = mPopUp.getInformation();

@@ -4,7 +4,7 @@ import android.content.SearchRecentSuggestionsProvider;
 
 /**
  * This SuggestionsProvider implements recent suggestions and works in
- * conjunction with android.app.SearchManager/android.app.Suggestions
+ * conjunction with android.app.SearchManager/android.provider.SearchRecentSuggestions
  *  to provide suggestions based on recent queries in Search Dialog
  *
  */

@@ -87,8 +87,8 @@ public class NewsActivity extends Activity {
 			}
 
 			/* Create a new ContentHandler and apply it to the XML-Reader */
-			NewsListXMLHandler searchListHandler = new NewsListXMLHandler(this);
-			xr.setContentHandler(searchListHandler);
+			NewsListXMLHandler newsListHandler = new NewsListXMLHandler(this);
+			xr.setContentHandler(newsListHandler);
 
 			/* Parse the xml-data from our URL. */
 			InputStream in = aURL.openStream();
@@ -98,7 +98,7 @@ public class NewsActivity extends Activity {
 				in.close();
 			}
 			/* The handler now provides the parsed data to us. */
-			list = searchListHandler.getList();
+			list = newsListHandler.getList();
 
 		} catch (Exception e) {
 			Log.e("Caffes", "CaffesQueryError", e);
@@ -109,14 +109,14 @@ public class NewsActivity extends Activity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		ProgressDialog dwlQProgressDialog;
+		ProgressDialog progressDialog;
 		switch (id) {
 		case DIALOG_PROGRESS_DOWNLOAD:
-			dwlQProgressDialog = new ProgressDialog(this);
-			dwlQProgressDialog.setMessage(this.getResources().getString(
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setMessage(this.getResources().getString(
 					R.string.preparingGame));
-			dwlQProgressDialog.setIndeterminate(true);
-			return dwlQProgressDialog;
+			progressDialog.setIndeterminate(true);
+			return progressDialog;
 		default:
 			return null;
 		}

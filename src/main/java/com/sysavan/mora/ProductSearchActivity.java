@@ -86,7 +86,7 @@ public class ProductSearchActivity extends Activity
 																				// Download has finished. Refresh products.
 																				mCrs = mDbAdapter.getProducts(mCrs, "0");
 																				populateGridView();
-																				mHandler.removeCallbacks(mCloseAppAfterOneMinute);
+																				mHandler.removeCallbacks(mCloseAfterFiveMinutes);
 																			}
 																			else
 																			{
@@ -100,7 +100,7 @@ public class ProductSearchActivity extends Activity
 	 * Posted from onCreate with a 300000 ms delay, which is 5 minutes. The poll is removed first
 	 * so it cannot repopulate the grid after finish().
 	 */
-	private Runnable				mCloseAppAfterOneMinute		= new Runnable()
+	private Runnable				mCloseAfterFiveMinutes		= new Runnable()
 																{
 
 																	@Override
@@ -150,7 +150,7 @@ public class ProductSearchActivity extends Activity
 		// The first poll runs at once, so an already finished download shows the grid without a 2
 		// second wait.
 		mHandler.post(mRefreshScreen);
-		mHandler.postDelayed(mCloseAppAfterOneMinute, 300000L);
+		mHandler.postDelayed(mCloseAfterFiveMinutes, 300000L);
 	}
 
 	@Override
@@ -173,21 +173,21 @@ public class ProductSearchActivity extends Activity
 	@Override
 	protected Dialog onCreateDialog(int id)
 	{
-		ProgressDialog dwlQProgressDialog = null;
+		ProgressDialog progressDialog = null;
 		switch (id)
 		{
 		// Download progress.
 		case DIALOG_PROGRESS_DOWNLOAD:
 			// The dialog id doubles as a string resource id. The dialog is indeterminate, so it
 			// shows activity but no percentage.
-			dwlQProgressDialog = new ProgressDialog(this);
-			dwlQProgressDialog.setMessage(getResources().getString(R.string.downloading));
-			dwlQProgressDialog.setIndeterminate(true);
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setMessage(getResources().getString(R.string.downloading));
+			progressDialog.setIndeterminate(true);
 			break;
 		default:
-			dwlQProgressDialog = null;
+			progressDialog = null;
 		}
-		return dwlQProgressDialog;
+		return progressDialog;
 	}
 
 	/**
@@ -547,7 +547,7 @@ public class ProductSearchActivity extends Activity
 	protected void onDestroy()
 	{
 		// The timeout is removed; nulling mDbAdapter turns the other pending runnables into no-ops.
-		mHandler.removeCallbacks(mCloseAppAfterOneMinute);
+		mHandler.removeCallbacks(mCloseAfterFiveMinutes);
 		if (mDbAdapter != null)
 		{
 			mDbAdapter.close();

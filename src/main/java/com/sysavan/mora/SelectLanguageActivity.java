@@ -69,9 +69,9 @@ public class SelectLanguageActivity extends Activity
 			{
 				Log.e("MORA_SERVICE", "Service not started!");
 			}
-			Intent i1 = new Intent(getBaseContext(), HomeScreenActivity.class);
+			Intent homeIntent = new Intent(getBaseContext(), HomeScreenActivity.class);
 
-			startActivity(i1);
+			startActivity(homeIntent);
 			finish();
 		}
 

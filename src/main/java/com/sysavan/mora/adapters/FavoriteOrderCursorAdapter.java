@@ -89,7 +89,7 @@ public class FavoriteOrderCursorAdapter extends SimpleCursorAdapter {
 			mId = aId;
 		}
 		
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Delete the clicked favorite order
 			mDbAdapter.deleteFavorite(mId);
 			

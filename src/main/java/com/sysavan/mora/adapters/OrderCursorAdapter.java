@@ -122,12 +122,12 @@ public class OrderCursorAdapter extends SimpleCursorAdapter {
 		private long mId = 0;
 		private int mQuantity = 0;
 		
-		public ChangeQuantityItemClickListener(long aId, int aQuality) {
+		public ChangeQuantityItemClickListener(long aId, int aQuantity) {
 			mId = aId;
-			if (aQuality < 0)
+			if (aQuantity < 0)
 				mQuantity = 0;
 			else
-				mQuantity = aQuality;
+				mQuantity = aQuantity;
 		}
 		
 		public void onClick(View v) {

@@ -61,7 +61,7 @@ public class ProductCursorAdapter extends SimpleCursorAdapter {
 			String productId = c.getString(c.getColumnIndex("ProductId"));
 			// E.g. product id "42" loads "<storage root>/snackapp/42.png". A missing or unreadable
 			// file decodes to null.
-			Bitmap bmp = BitmapFactory.decodeFile(PATH + "/snackapp/" + productId + ".png");;
+			Bitmap bmp = BitmapFactory.decodeFile(PATH + "/snackapp/" + productId + ".png");
 			// Here a null bitmap just leaves the image empty.
 			imageView.setImageBitmap(bmp);
 		}
@@ -88,7 +88,7 @@ public class ProductCursorAdapter extends SimpleCursorAdapter {
 		ImageView imageView = (ImageView) v.findViewById(R.id.itemProductImageView);
 		if (imageView != null) {
 			String productId = c.getString(c.getColumnIndex("ProductId"));
-			Bitmap bmp = BitmapFactory.decodeFile(PATH + "/snackapp/" + productId + ".png");;
+			Bitmap bmp = BitmapFactory.decodeFile(PATH + "/snackapp/" + productId + ".png");
 			// Unlike bindView, a missing file shows the placeholder logo here.
 			if (bmp != null) {
 				imageView.setImageBitmap(bmp);

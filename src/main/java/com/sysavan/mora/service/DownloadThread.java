@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Process;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.sysavan.mora.xml.ProductListXMLHandler;
@@ -50,7 +51,7 @@ public class DownloadThread extends Thread {
 		long aTime = aSharedPref.getLong(LAST_DOWNLOADED, 0);
 		long aCurrentTime = System.currentTimeMillis();
 		
-		if(mForceStart || aCurrentTime-aTime > 1000*60*60*24*7) { 
+		if(mForceStart || aCurrentTime-aTime > DateUtils.WEEK_IN_MILLIS) { 
 			downloadProducts();
 
 			SharedPreferences.Editor aEd = aSharedPref.edit();
@@ -75,8 +76,8 @@ public class DownloadThread extends Thread {
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		
-			ProductListXMLHandler searchListHandler = new ProductListXMLHandler(mContext);
-			xr.setContentHandler(searchListHandler);
+			ProductListXMLHandler productListHandler = new ProductListXMLHandler(mContext);
+			xr.setContentHandler(productListHandler);
 			aFeedStream = productFeedUrl.openStream();
 			InputSource aInputSource = new InputSource(aFeedStream);
 

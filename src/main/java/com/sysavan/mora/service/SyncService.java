@@ -99,7 +99,6 @@ public class SyncService extends Service {
 	}
 
 	private void getLocation() {
-		Location loc;
 		Location lastKnownLocation;
 
 		lastKnownLocation = mLocationManager
@@ -108,11 +107,10 @@ public class SyncService extends Service {
 			lastKnownLocation = mLocationManager
 					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		}
-		loc = lastKnownLocation;
-		if (loc != null) {
+		if (lastKnownLocation != null) {
 			SharedPreferences.Editor aEd = mSharedPref.edit();
-			aEd.putString("CURRENT_LATITUDE", String.valueOf(loc.getLatitude()));
-			aEd.putString("CURRENT_LONGITUDE", String.valueOf(loc.getLongitude()));
+			aEd.putString("CURRENT_LATITUDE", String.valueOf(lastKnownLocation.getLatitude()));
+			aEd.putString("CURRENT_LONGITUDE", String.valueOf(lastKnownLocation.getLongitude()));
 			aEd.commit();
 		}
 

@@ -53,8 +53,7 @@ public class ImageUtils
 	{
 		String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
 		File root = new File(extStorageDirectory + "/snackapp/");
-		Uri uri = Uri.fromFile(new File(root, name + ".png"));
-		return uri;
+		return Uri.fromFile(new File(root, name + ".png"));
 	}
 
 	public static void deleteAll()

@@ -60,7 +60,7 @@ public class ProductListXMLHandler extends DefaultHandler
 		// last, around the downloaded items.
 		dbAdapter.clearProducts();
 		ImageUtils.deleteAll();
-		if (DownloadThread.MUST_STOP == true)
+		if (DownloadThread.MUST_STOP)
 			throw new SAXException("Must stop start document!");
 		addFrietProducts();
 		super.startDocument();
@@ -69,7 +69,7 @@ public class ProductListXMLHandler extends DefaultHandler
 	@Override
 	public void endDocument() throws SAXException
 	{
-		if (DownloadThread.MUST_STOP == true)
+		if (DownloadThread.MUST_STOP)
 			throw new SAXException("Must stop end document!");
 		addOverigeProduct();
 		if (dbAdapter != null)
@@ -85,7 +85,7 @@ public class ProductListXMLHandler extends DefaultHandler
 			throws SAXException
 	{
 		// Every callback checks the stop flag; throwing SAXException is what aborts the parse.
-		if (DownloadThread.MUST_STOP == true)
+		if (DownloadThread.MUST_STOP)
 			throw new SAXException("Must stop start element!");
 		if (localName.compareTo("item") == 0)
 		{
@@ -130,33 +130,33 @@ public class ProductListXMLHandler extends DefaultHandler
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException
 	{
-		if (DownloadThread.MUST_STOP == true)
+		if (DownloadThread.MUST_STOP)
 			throw new SAXException("Must stop end element 0 !");
 		if (localName.compareTo("item") == 0)
 		{
 			// Image names derive from ProductId: with both URLs, ProductId "1234" gets the large
 			// image as "1234.png" and the small one as "1234-2.png"; with only imageurl the small
 			// one takes "1234.png".
-			String pid = "";
+			String smallImageSuffix = "";
 			if (mProduct.LargeURL.length() > 0)
 			{
 				mBmp = downloadBitmap(fixURL(mProduct.LargeURL));
 				// Checked again after each download, since a download can take long. A null bitmap
 				// from a failed download only makes saveBitmap fail inside its own catch.
-				if (DownloadThread.MUST_STOP == true)
+				if (DownloadThread.MUST_STOP)
 					throw new SAXException("Must stop end element 1 !");
 				ImageUtils.saveBitmap(mProduct.ProductId, mBmp);
-				pid = "-2";
+				smallImageSuffix = "-2";
 			}
 			if (mProduct.ImageURL.length() > 0)
 			{
 				mBmp = downloadBitmap(fixURL(mProduct.ImageURL));
-				if (DownloadThread.MUST_STOP == true)
+				if (DownloadThread.MUST_STOP)
 					throw new SAXException("Must stop end element 2 !");
-				ImageUtils.saveBitmap(mProduct.ProductId + pid, mBmp);
+				ImageUtils.saveBitmap(mProduct.ProductId + smallImageSuffix, mBmp);
 			}
 
-			if (DownloadThread.MUST_STOP == true)
+			if (DownloadThread.MUST_STOP)
 				throw new SAXException("Must stop end element 3 !");
 
 			dbAdapter.saveProduct(mProduct);
@@ -170,9 +170,9 @@ public class ProductListXMLHandler extends DefaultHandler
 	 * Only spaces are encoded after EscapeChars.fromURL, e.g. "a b.png" becomes "a%20b.png"; other
 	 * characters pass through unchanged.
 	 */
-	private String fixURL(String URL)
+	private String fixURL(String url)
 	{
-		String value = EscapeChars.fromURL(URL);
+		String value = EscapeChars.fromURL(url);
 		value = value.replace(" ", "%20");
 
 		return value;
